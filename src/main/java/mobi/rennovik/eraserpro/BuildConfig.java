@@ -1,0 +1,5 @@
+package mobi.rennovik.eraserpro;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}
