@@ -30,7 +30,7 @@ public class MySpinnerAdapter extends
 
     @Override
     public SpinnerListItem getItem(int position) {
-        return super.getItem(position);
+        return (SpinnerListItem) super.getItem(position);
     }
 
     @Override

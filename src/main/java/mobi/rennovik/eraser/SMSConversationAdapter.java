@@ -79,7 +79,6 @@ public class SMSConversationAdapter extends CheckedListBaseAdapter<SMSConversati
         return mFilter;
     }
     
-    @Override
     public void add(SMSConversation object) {
         
         synchronized (SMSConversationAdapter.this) {
@@ -92,7 +91,6 @@ public class SMSConversationAdapter extends CheckedListBaseAdapter<SMSConversati
         }
     }
     
-    @Override
     public void remove(SMSConversation object) {
         synchronized (SMSConversationAdapter.this) {
             mSMSConversationList.remove(object);
