@@ -497,9 +497,9 @@ public class CallLogLayout extends LinearLayout implements
 				mFilterListSpinner.setSelection(3);
 				mFilterListSpinner.setEnabled(false);
 			} else {
+				// The spinner still shows the choice that mCurrentFilter was taken from.
 				mCallLogConversationAdapter.getFilter().filter(
 						mCurrentFilter);
-				mFilterListSpinner.setSelection(0);
 				mFilterListSpinner.setEnabled(true);
 			}
 
@@ -644,8 +644,6 @@ public class CallLogLayout extends LinearLayout implements
 											.getContext().getString(
 													R.string.private_number));
 								} else {
-									// Passes the same String object as the address; the delete
-									// task's reference check depends on this.
 									conversation.setName(address);
 								}
 							}
@@ -760,8 +758,8 @@ public class CallLogLayout extends LinearLayout implements
 						if (!target.isOverview()) {
 
 							MessageUtils.l(target.getAddress()+":"+target.getName());
-							// same reference means no cached name was found for the number
-							if(target.getAddress() == target.getName()){
+							// a row of no contact holds the calls of its number, whatever name they carry
+							if(!target.isContact()){
 								deletedCount = MessageUtils.deleteCallLogByAddress(mContext, target.getAddress());
 							}else{
 								deletedCount = MessageUtils.deleteCallLogByName(mContext, target.getName());

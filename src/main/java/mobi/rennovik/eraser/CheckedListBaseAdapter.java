@@ -125,8 +125,8 @@ public abstract class CheckedListBaseAdapter<T extends ListItemBaseDataObject>
 
 		int newState;
 
-		// An empty list counts as all items checked, since 0 == 0.
-		if (checked_count == getCount()) {
+		// An empty list counts as no item checked.
+		if (checked_count == getCount() && checked_count > 0) {
 			newState = CheckedListBaseAdapter.CHECK_STATE_ALL_ITEMS_CHECKED;
 		} else if (checked_count == 0) {
 			newState = CheckedListBaseAdapter.CHECK_STATE_NO_ITEM_CHECKED;

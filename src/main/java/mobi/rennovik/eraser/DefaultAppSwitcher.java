@@ -192,14 +192,12 @@ public class DefaultAppSwitcher {
 	}
 	
 	/**
-	 * A null lookup counts as default, so this returns true where the Telephony API is absent.
+	 * A null lookup, where there is no default SMS app or no Telephony API, counts as not default.
 	 */
 	public static boolean isOurAppASDefault(Context context){
 		boolean isDefault = false;
 		String packageName = getDefaultSmsPackage(context);
-		if(packageName == null){
-			isDefault = true;
-		}else if(packageName.equals(context.getPackageName())){
+		if(packageName != null && packageName.equals(context.getPackageName())){
 			isDefault = true;
 		}
 		return isDefault;

@@ -130,6 +130,7 @@ public class MainActivity extends ActionBarActivity implements Callbacks
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        Utils.setLocale(this);
         super.onCreate(savedInstanceState);
         
         // Up is enabled so the home icon arrives as android.R.id.home, which finishes this
@@ -154,6 +155,8 @@ public class MainActivity extends ActionBarActivity implements Callbacks
         paper = (ViewPager) findViewById(R.id.pager);
         
     	initViews();
+    	// Shows the EULA until it is accepted; refusing it closes the screen.
+    	mHandler.sendEmptyMessage(MSG_SHOW_EULA);
     }
      
     
@@ -292,8 +295,16 @@ public class MainActivity extends ActionBarActivity implements Callbacks
     
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        // No items are added here; the menu is kept so onKeyUp can use it.
+        // One item for each id onOptionsItemSelected acts on; the menu is also kept for onKeyUp.
         this.mMenu = menu;
+        if (Utils.market.shouldShowFeaturedApps()) {
+            menu.add(0, MENU_FEATURE_ID, 0, "Feature")
+            .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        }
+        menu.add(0, MENU_SETTING_ID, 0, R.string.caption_setting);
+        menu.add(0, MENU_FEEDBACK_ID, 0, R.string.caption_feedback);
+        menu.add(0, MENU_ABOUT_ID, 0, R.string.caption_about);
+        menu.add(0, MENU_SWITCH_ID, 0, R.string.caption_switch_ui);
         return true;
     }
     

@@ -342,14 +342,15 @@ public class SMSLayout extends LinearLayout implements AdapterView.OnItemClickLi
 			break;
 
 		case R.id.clean_button:
-			// With nothing checked, only a toast is shown. With every row checked, the request
-			// goes to the confirmed whole-store delete in deleteAllSMSMMS. Any other count falls
-			// through to a per-item delete.
+			// With nothing checked, only a toast is shown. With every conversation checked under
+			// the "all" filter, the request goes to the confirmed whole-store delete in
+			// deleteAllSMSMMS. Any other choice falls through to a per-item delete.
 			if (mSMSConversationAdapter.getCheckedItemsCount() == 0) {
 				Toast.makeText(getContext(), getContext().getString(R.string.caption_nocommand), Toast.LENGTH_SHORT)
 						.show();
 				break;
-			} else if (mSMSConversationAdapter.getCheckedItemsCount() == mSMSConversationAdapter.getCount()) {
+			} else if (mSMSConversationAdapter.getCheckedItemsCount() == mSMSConversationAdapter.getCount()
+					&& mFilterListSpinner.getSelectedItemPosition() == 0) {
 				deleteAllSMSMMS(getContext());
 				break;
 			}
@@ -493,11 +494,11 @@ public class SMSLayout extends LinearLayout implements AdapterView.OnItemClickLi
 				mFilterListSpinner.setSelection(3);
 				mFilterListSpinner.setEnabled(false);
 			} else {
-				mSMSConversationAdapter.getFilter().filter(mCurrentFilter);
-				mFilterListSpinner.setSelection(0);
-				mFilterListSpinner.setEnabled(true);
-				
+				// Sorted before filtering, since the filter publishes from the full list later on.
 				mSMSConversationAdapter.sortByDate();
+				// The spinner still shows the choice that mCurrentFilter was taken from.
+				mSMSConversationAdapter.getFilter().filter(mCurrentFilter);
+				mFilterListSpinner.setEnabled(true);
 			}
 			
 			// This message is queued after every add message already sent, so the status bar

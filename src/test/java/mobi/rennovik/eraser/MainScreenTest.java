@@ -1,0 +1,200 @@
+package mobi.rennovik.eraser;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowTelephony;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+	@Before
+	public void setUp() {
+		TestPhone.install();
+	}
+
+	private MainActivity start() {
+		StartupActivity startup = Robolectric.buildActivity(StartupActivity.class).setup().get();
+		Intent next = shadowOf(startup).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+	}
+
+	/** "name (count)" of each row the list shows. */
+	private static List<String> rows(ListView list) {
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			TextView name = row.findViewById(R.id.l_name) != null ? row.findViewById(R.id.l_name) : row.findViewById(R.id.c_name);
+			TextView count = row.findViewById(R.id.l_count) != null ? row.findViewById(R.id.l_count) : row.findViewById(R.id.c_count);
+			rows.add(name.getText() + " " + count.getText());
+		}
+		return rows;
+	}
+
+	private static void showsRows(ListView list, String... expected) {
+		try {
+			TestPhone.idleUntil(() -> rows(list).equals(Arrays.asList(expected)));
+		} catch (AssertionError e) {
+			assertEquals(Arrays.asList(expected), rows(list));
+		}
+	}
+
+	private static void filter(View layout, int position) {
+		((Spinner) layout.findViewById(R.id.filter_list_spinner)).setSelection(position);
+	}
+
+	private static void tick(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	@Test
+	public void startShowsTheEulaOverTheCallLogUntilAccepted() {
+		MainActivity main = start();
+		assertEquals("Call log", main.getSupportActionBar().getTitle().toString());
+		AlertDialog eula = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(eula).getMessage().toString().startsWith("History Eraser - End User License Agreement"));
+		eula.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		ShadowAlertDialog.reset();
+		start();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void refusingTheEulaClosesTheApp() {
+		MainActivity main = start();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void callLogIsGroupedFilteredAndDeleted() {
+		TestPhone.acceptEula();
+		MainActivity main = start();
+		CallLogLayout layout = main.mCalllogLayout;
+		ListView list = layout.findViewById(R.id.conversation_list);
+		// newest first
+		showsRows(list, "Private number (1)", "+15559999 (1)", "Alice (3)");
+
+		filter(layout, 1);
+		showsRows(list, "Alice (3)");
+		filter(layout, 2);
+		showsRows(list, "Private number (1)", "+15559999 (1)");
+		filter(layout, 3);
+		showsRows(list, "Frequently called (1)", "Missed calls (1)", "Incoming calls (3)", "Outgoing calls (1)");
+
+		filter(layout, 0);
+		showsRows(list, "Private number (1)", "+15559999 (1)", "Alice (3)");
+		tick(list, 0);
+		tick(list, 2);
+		assertEquals("2", ((TextView) layout.findViewById(R.id.selected_count)).getText().toString());
+		layout.findViewById(R.id.clean_button).performClick();
+		showsRows(list, "+15559999 (1)");
+		assertEquals(1, TestPhone.count("content://call_log/calls", null));
+		assertEquals(1, TestPhone.count("content://call_log/calls", "number='+15559999'"));
+	}
+
+	@Test
+	public void overviewDeleteThenReloadKeepsTheChosenFilter() {
+		TestPhone.acceptEula();
+		CallLogLayout layout = start().mCalllogLayout;
+		ListView list = layout.findViewById(R.id.conversation_list);
+		filter(layout, 3);
+		showsRows(list, "Frequently called (1)", "Missed calls (1)", "Incoming calls (3)", "Outgoing calls (1)");
+		tick(list, 1);
+		layout.findViewById(R.id.clean_button).performClick();
+		showsRows(list, "Frequently called (1)", "Missed calls (0)", "Incoming calls (3)", "Outgoing calls (1)");
+
+		filter(layout, 1);
+		showsRows(list, "Alice (3)");
+		assertEquals("Contacts", ((TextView) layout.findViewById(R.id.display_mode)).getText().toString());
+	}
+
+	@Test
+	public void nothingTickedShowsTheToast() {
+		TestPhone.acceptEula();
+		CallLogLayout layout = start().mCalllogLayout;
+		layout.findViewById(R.id.clean_button).performClick();
+		assertEquals("No item selected", ShadowToast.getTextOfLatestToast());
+	}
+
+	private SMSLayout smsTab(MainActivity main) {
+		((android.support.v4.view.ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
+		TestPhone.idleUntil(() -> main.mSMSLayout != null);
+		return main.mSMSLayout;
+	}
+
+	@Test
+	public void messagesAreListedFilteredAndDeleted() {
+		TestPhone.acceptEula();
+		ShadowTelephony.ShadowSms.setDefaultSmsPackage(TestPhone.context().getPackageName());
+		MainActivity main = start();
+		SMSLayout layout = smsTab(main);
+		assertEquals("Messages", main.getSupportActionBar().getTitle().toString());
+		ListView list = layout.findViewById(R.id.conversation_list);
+		showsRows(list, "+15559999 (1)", "+15550300 (1)", "Bob (1)", "Alice (3)");
+
+		filter(layout, 1);
+		showsRows(list, "Bob (1)", "Alice (3)");
+		tick(list, 0);
+		tick(list, 1);
+		layout.findViewById(R.id.clean_button).performClick();
+		showsRows(list);
+		assertEquals(0, TestPhone.count("content://sms", "address IN ('+15550100','+15550200')"));
+		assertEquals(1, TestPhone.count("content://sms", null));
+		assertEquals(1, TestPhone.count("content://mms", null));
+	}
+
+	@Test
+	public void menuItemsDoWhatTheyName() {
+		TestPhone.acceptEula();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
+
+		RoboMenu menu = new RoboMenu(main);
+		main.onCreateOptionsMenu(menu);
+		assertEquals("Feature", menu.findItem(MainActivity.MENU_FEATURE_ID).getTitle().toString());
+		assertEquals("Switch UI", menu.findItem(MainActivity.MENU_SWITCH_ID).getTitle().toString());
+
+		main.onOptionsItemSelected(new RoboMenuItem(MainActivity.MENU_SETTING_ID));
+		assertEquals(SettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+		main.onOptionsItemSelected(new RoboMenuItem(MainActivity.MENU_FEEDBACK_ID));
+		assertEquals("Do you like History Eraser?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+		main.onOptionsItemSelected(new RoboMenuItem(MainActivity.MENU_ABOUT_ID));
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("History Eraser v6.3.10\n"));
+
+		main.onOptionsItemSelected(new RoboMenuItem(MainActivity.MENU_SWITCH_ID));
+		assertEquals(OldUIActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(main.isFinishing());
+		assertTrue(SettingActivity.getSaveUseOldUIVersion(main));
+	}
+}
