@@ -133,13 +133,16 @@ public class HistoryLayout extends LinearLayout implements
 					} else {
 						// Merging happens only when the incoming item carries data. Existing data
 						// comes first: 2 existing plus 3 new strings give 5 entries and a details
-						// count of 5. If the existing row had no data, the new array is taken and
-						// the count is left unchanged.
+						// count of 5. If the existing row had no data, the new array and its count
+						// are taken. The row then stands for two providers, so it keeps no single
+						// authority and a clean goes through every provider of the package.
 						String arrayData[] = appInfo.getAppInfoData();
 						if (arrayData != null) {
+							listAppInfo.setAppInfoSugguestAuthority(null);
 							arrayData = listAppInfo.getAppInfoData();
 							if (arrayData == null) {
 								listAppInfo.setAppInfoData(appInfo.getAppInfoData());
+								listAppInfo.setDetailsCount(appInfo.getDetailsCount());
 							} else {
 								String[] arrayData2 = appInfo.getAppInfoData();
 								String[] newArrayData = new String[arrayData.length

@@ -41,6 +41,7 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		Robolectric.setupContentProvider(PhoneDataProvider.class, PhoneDataProvider.AUTHORITIES);
+		TestPhone.storage();
 		String rows = System.getProperty("rows", "");
 		if (!rows.isEmpty()) {
 			try (FileReader in = new FileReader(rows)) {

@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.android.providers.PhoneDataProvider;
@@ -11,6 +12,7 @@ import com.android.providers.PhoneDataProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -30,6 +32,7 @@ final class TestPhone {
 	/** Registers the phone's providers with phone.txt in them; AsyncTasks then run at once. */
 	static ContentResolver install() {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		storage();
 		Robolectric.setupContentProvider(PhoneDataProvider.class, PhoneDataProvider.AUTHORITIES);
 		ContentResolver resolver = context().getContentResolver();
 		try {
@@ -38,6 +41,12 @@ final class TestPhone {
 			throw new AssertionError(e);
 		}
 		return resolver;
+	}
+
+	/** 16 GB of 4 kB blocks, a quarter free, for the phone and for its external storage. */
+	static void storage() {
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 4000000, 1000000, 1000000);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 4000000, 1000000, 1000000);
 	}
 
 	static void acceptEula() {
