@@ -31,14 +31,12 @@ public class ReminderActivity extends ActionBarActivity {
 		    if(old_hour != new_hour){
 		    	if(new_hour != -1){
 		    		if(new_hour != 0){
-		    			// Going from 0 to an hour value stops the service; going from one hour
-		    			// value to another reschedules the alarm.
+		    			// Going from 0 to an hour value stops the screen-off service first; from
+		    			// any old value the alarm is then set, replacing an earlier one.
 		    			if(old_hour == 0){
 		    				ClearService.stopService(ReminderActivity.this);
 		    			}
-		    			else if(old_hour > 0){
-		    				ClearService.setAlarmService(ReminderActivity.this, new_hour);
-		    			}
+		    			ClearService.setAlarmService(ReminderActivity.this, new_hour);
 		    		}
 		    		else{
 		    			// Any running alarm is cancelled and the service stopped before the
