@@ -60,7 +60,7 @@ public class WidgetSettingActivity extends Activity {
 
 				if (SettingActivity.getWidgetSettingValue(WidgetSettingActivity.this) == false) {
 					mImg.setImageResource(R.drawable.list_item_unchecked);
-				mOneTapDescText.setTextColor(0x656565);
+				mOneTapDescText.setTextColor(0xff656565);
 				mOneTapTitleText.setTextColor(0xff656565);
 				} else {
 					mImg.setImageResource(R.drawable.list_item_checked);
@@ -101,6 +101,8 @@ public class WidgetSettingActivity extends Activity {
 				Intent resultValue = new Intent();
 				resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 				setResult(RESULT_OK, resultValue);
+				// The host sends a new widget no first update, so its click is set here.
+				Widget.updateWidget(WidgetSettingActivity.this);
 
 				finish();
 			}
@@ -109,7 +111,7 @@ public class WidgetSettingActivity extends Activity {
 		// Initial display must match the two branches in toggleListener; change both together.
 		if (SettingActivity.getWidgetSettingValue(this) == false) {
 			mImg.setImageResource(R.drawable.list_item_unchecked);
-		mOneTapDescText.setTextColor(0x656565);
+		mOneTapDescText.setTextColor(0xff656565);
 		mOneTapTitleText.setTextColor(0xff656565);
 		} else {
 			mImg.setImageResource(R.drawable.list_item_checked);
