@@ -276,7 +276,7 @@ public class CleanResidualActivity extends ActionBarActivity implements View.OnC
 		if (selectCount != 0) {
 
 			cleanResidualButton.setText(getString(R.string.residual_select_count) + "(" + selectCount + ")");	
-			residualBtnSelectAll.setChecked(selectCount == appList.size() ? true : true);
+			residualBtnSelectAll.setChecked(selectCount == appList.size());
 		} else {
 			cleanResidualButton.setText(getString(R.string.residual_select_count));
 			residualBtnSelectAll.setChecked(false);
@@ -357,6 +357,10 @@ public class CleanResidualActivity extends ActionBarActivity implements View.OnC
 
 				File files = new File(PathManager.getExternalStorageDirPath());
 				File[] fileList = files.listFiles();
+				// null when the storage can't be read: then there is nothing to scan
+				if (fileList == null) {
+					fileList = new File[0];
+				}
 
 				Message msg = new Message();
 				msg.arg1 = fileList.length;

@@ -624,14 +624,14 @@ public class Utils {
 	}
 
 	/**
-	 * Recursive byte total; a missing file counts as 0.
+	 * Recursive byte total; a missing file, or a folder that can't be listed, counts as 0.
 	 */
 	public static long getDirSize(File file) {
 		if (file.exists()) {
 			if (file.isDirectory()) {
 				long size = 0;
 				File[] children = file.listFiles();
-				for (File f : children)
+				for (File f : children == null ? new File[0] : children)
 					size += getDirSize(f);
 				return size;
 			} else {
@@ -655,7 +655,7 @@ public class Utils {
 				file.delete();
 			} else if (file.isDirectory()) {
 				File files[] = file.listFiles();
-				for (int i = 0; i < files.length; i++) {
+				for (int i = 0; files != null && i < files.length; i++) {
 					deleteFile(files[i]);
 				}
 			}
