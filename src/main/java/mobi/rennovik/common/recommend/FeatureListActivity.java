@@ -52,6 +52,7 @@ public class FeatureListActivity extends ActionBarActivity {
 		supportRequestWindowFeature(android.view.Window.FEATURE_PROGRESS);
 
 		super.onCreate(savedInstanceState);
+		WebViewLeakProtector.onCreate(this);
 
 		setSupportProgressBarIndeterminate(true);
 		setSupportProgressBarIndeterminateVisibility(true);
@@ -232,6 +233,7 @@ public class FeatureListActivity extends ActionBarActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		WebViewLeakProtector.onDestroy(this);
 	}
 
 	private boolean isFeaturedPageShown() {
