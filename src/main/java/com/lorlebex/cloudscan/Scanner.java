@@ -43,7 +43,8 @@ public class Scanner {
     public String queryLorleBex(String devId, List<AppInfo> appList) {
 
         JSONArray jsonArray;
-        HttpPost post = new HttpPost(QUERY_URL);
+        // The system property "cloudscan.query.url" points the query at another server.
+        HttpPost post = new HttpPost(System.getProperty("cloudscan.query.url", QUERY_URL));
 
         try {
             jsonArray = new JSONArray();
