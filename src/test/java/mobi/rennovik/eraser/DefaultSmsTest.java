@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.Preference;
 import android.provider.Telephony;
-import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
 import mobi.rennovik.eraser.kitkat.HeadlessSmsSendService;
@@ -42,17 +41,20 @@ public class DefaultSmsTest {
 		ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.android.mms");
 	}
 
+	/** Ticks Alice's conversation, the oldest and so the last row, and presses Clean. */
+	private static void deleteAlicesConversation(MainActivity main) {
+		SMSLayout layout = TestPhone.smsTab(main);
+		ListView list = layout.findViewById(R.id.conversation_list);
+		TestPhone.idleUntil(() -> list.getAdapter().getCount() == 4);
+		list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3);
+		layout.findViewById(R.id.clean_button).performClick();
+	}
+
 	@Test
 	public void deleteAsksForTheSmsRoleDeletesAndHandsItBack() {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = controller.get();
-		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
-		TestPhone.idleUntil(() -> main.mSMSLayout != null);
-		ListView list = main.mSMSLayout.findViewById(R.id.conversation_list);
-		TestPhone.idleUntil(() -> list.getAdapter().getCount() == 4);
-		// Alice's conversation is the oldest, the last row
-		list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3);
-		main.mSMSLayout.findViewById(R.id.clean_button).performClick();
+		deleteAlicesConversation(main);
 
 		Dialog ask = ShadowDialog.getLatestDialog();
 		assertTrue(ask.isShowing());
@@ -76,13 +78,7 @@ public class DefaultSmsTest {
 	@Test
 	public void withNoDefaultSmsAppTheDeleteStillAsksFirst() {
 		ShadowTelephony.ShadowSms.setDefaultSmsPackage(null);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
-		TestPhone.idleUntil(() -> main.mSMSLayout != null);
-		ListView list = main.mSMSLayout.findViewById(R.id.conversation_list);
-		TestPhone.idleUntil(() -> list.getAdapter().getCount() == 4);
-		list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3);
-		main.mSMSLayout.findViewById(R.id.clean_button).performClick();
+		deleteAlicesConversation(Robolectric.buildActivity(MainActivity.class).setup().get());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(5, TestPhone.count("content://sms", null));
 	}

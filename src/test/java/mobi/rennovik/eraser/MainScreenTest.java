@@ -145,18 +145,12 @@ public class MainScreenTest {
 		assertEquals("No item selected", ShadowToast.getTextOfLatestToast());
 	}
 
-	private SMSLayout smsTab(MainActivity main) {
-		((android.support.v4.view.ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
-		TestPhone.idleUntil(() -> main.mSMSLayout != null);
-		return main.mSMSLayout;
-	}
-
 	@Test
 	public void messagesAreListedFilteredAndDeleted() {
 		TestPhone.acceptEula();
 		ShadowTelephony.ShadowSms.setDefaultSmsPackage(TestPhone.context().getPackageName());
 		MainActivity main = start();
-		SMSLayout layout = smsTab(main);
+		SMSLayout layout = TestPhone.smsTab(main);
 		assertEquals("Messages", main.getSupportActionBar().getTitle().toString());
 		ListView list = layout.findViewById(R.id.conversation_list);
 		showsRows(list, "+15559999 (1)", "+15550300 (1)", "Bob (1)", "Alice (3)");

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 
 import com.android.providers.PhoneDataProvider;
 
@@ -61,6 +62,13 @@ final class TestPhone {
 		} finally {
 			c.close();
 		}
+	}
+
+	/** Turns the main screen to its SMS tab and waits for the tab's layout. */
+	static SMSLayout smsTab(MainActivity main) {
+		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
+		idleUntil(() -> main.mSMSLayout != null);
+		return main.mSMSLayout;
 	}
 
 	/** Runs the main looper until done holds, for work that other threads hand back to it. */
