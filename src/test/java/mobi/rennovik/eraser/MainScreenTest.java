@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -161,6 +163,8 @@ public class MainScreenTest {
 		tick(list, 1);
 		layout.findViewById(R.id.clean_button).performClick();
 		showsRows(list);
+		// nothing is left to tick, so the check-all box is clear
+		assertFalse(((CheckBox) layout.findViewById(R.id.check_all_button)).isChecked());
 		assertEquals(0, TestPhone.count("content://sms", "address IN ('+15550100','+15550200')"));
 		assertEquals(1, TestPhone.count("content://sms", null));
 		assertEquals(1, TestPhone.count("content://mms", null));
