@@ -634,7 +634,7 @@ public class HistoryLayout extends LinearLayout implements
 			} else if (packageName
 					.equals("com.google.android.googlequicksearchbox")) {
 				SuggestionManager.callQuickSearchSetting(context);
-			} else if (packageName.equals("com.google.android.gms")) {
+			} else if (packageName.equals(Constants.GOOGLE_SETTING_ACTIVITY)) {
 				SuggestionManager.callGoogleSettings(context);
 			} else if (packageName.equals("com.google.android.youtube")) {
 				SuggestionManager.callYouTubeSearchSetting(context);
@@ -1351,7 +1351,9 @@ public class HistoryLayout extends LinearLayout implements
 				publishProgressAndText(mPackageNameListSize + index, googlesettings);
 
 				AppInfo appInfo = new AppInfo(icondrawable, googlesettings);
-				appInfo.setPackageName("com.google.android.gms");
+				// Keyed by its activity: rows are one per key, and the Play services row holds the
+				// package name.
+				appInfo.setPackageName(Constants.GOOGLE_SETTING_ACTIVITY);
 				appInfo.setSelectable(false);
 				sendListItem(appInfo);
 				

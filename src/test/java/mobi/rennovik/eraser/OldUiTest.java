@@ -11,6 +11,7 @@ import android.content.ClipboardManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ProviderInfo;
@@ -237,6 +238,33 @@ public class OldUiTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, suggestions(NOTES + ".suggest"));
 		assertEquals("Notes: 0 search history records", rows(list).get(i));
+	}
+
+	@Test
+	public void playServicesAndGoogleSettingsEachHaveARowThatOpensTheirScreen() {
+		PackageInfo gms = new PackageInfo();
+		gms.packageName = "com.google.android.gms";
+		gms.applicationInfo = new ApplicationInfo();
+		gms.applicationInfo.packageName = gms.packageName;
+		gms.applicationInfo.nonLocalizedLabel = "Google Play services";
+		ActivityInfo settings = new ActivityInfo();
+		settings.packageName = gms.packageName;
+		settings.name = Constants.GOOGLE_SETTING_ACTIVITY;
+		settings.nonLocalizedLabel = "Google Settings";
+		settings.applicationInfo = gms.applicationInfo;
+		gms.activities = new ActivityInfo[] { settings };
+		shadowOf(context.getPackageManager()).installPackage(gms);
+
+		OldUIActivity screen = open();
+		ListView list = (ListView) screen.findViewById(R.id.installed_app_list_view);
+		assertTrue(rows(list).containsAll(Arrays.asList("Google Play services", "Google Settings")));
+		String[][] rowOpens = { { "com.google.android.gms", Constants.GOOGLE_SERVICE_MANAGER_ACTIVITY },
+				{ Constants.GOOGLE_SETTING_ACTIVITY, Constants.GOOGLE_SETTING_ACTIVITY } };
+		for (String[] row : rowOpens) {
+			int i = position(list, row[0]);
+			list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+			assertEquals(row[1], shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		}
 	}
 
 	/** The providers of the installed apps, which Robolectric's package manager doesn't list. */
