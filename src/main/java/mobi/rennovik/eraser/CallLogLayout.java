@@ -69,8 +69,8 @@ public class CallLogLayout extends LinearLayout implements
 	ArrayList<Integer> contactsIdList = new ArrayList<Integer>();
 
 	/**
-	 * Set by DeleteCallLogTask after clearing an overview type other than 1; the next spinner
-	 * choice of 0 to 2 then reloads instead of only filtering.
+	 * Set by DeleteCallLogTask after deleting a row's calls or clearing an overview type other
+	 * than 1; the next spinner choice then reloads instead of only filtering.
 	 */
 	boolean mShouldReloadCallLogConversationList = false;
 
@@ -368,8 +368,8 @@ public class CallLogLayout extends LinearLayout implements
 	public void onItemSelected(AdapterView<?> parent, View view, int position,
 			long id) {
 
-		// Positions 0 to 2 reload when a delete has changed the per-number rows, otherwise they
-		// only filter. Position 3 always filters, because every load rebuilds the overview rows.
+		// Each position reloads when a delete has changed the rows or counts, otherwise it only
+		// filters.
 		switch (position) {
 		case 0: // all
 			if (mShouldReloadCallLogConversationList) {
@@ -403,8 +403,14 @@ public class CallLogLayout extends LinearLayout implements
 			}
 			break;
 		case 3: // overview
-			mCallLogConversationAdapter.getFilter().filter(
-					CallLogConversationAdapter.FILTER_OVERVIEW, this);
+			if (mShouldReloadCallLogConversationList) {
+				mShouldReloadCallLogConversationList = false;
+				mCurrentFilter = CallLogConversationAdapter.FILTER_OVERVIEW;
+				loadCallLogConversationList();
+			} else {
+				mCallLogConversationAdapter.getFilter().filter(
+						CallLogConversationAdapter.FILTER_OVERVIEW, this);
+			}
 			break;
 		}
 		setSpinnerListSelection(position);
@@ -768,6 +774,7 @@ public class CallLogLayout extends LinearLayout implements
 
 							if (deletedCount > 0) {
 								mDeletedCallLogConversationList.add(target);
+								mShouldReloadCallLogConversationList = true;
 							}
 
 							mDeletedTotalNum += deletedCount;

@@ -236,10 +236,12 @@ public class CleanResidualActivity extends ActionBarActivity implements View.OnC
 							Dialog diaDialog = alBuilder.create();
 							diaDialog.show();
 							// The item leaves the selection as soon as the confirmation is shown,
-							// whether or not the deletion is later confirmed.
+							// whether or not the deletion is later confirmed, and shows unticked.
 							if (appInfo.isSelected()) {
+								appInfo.setSelected(false);
 								selectCount--;
 								selectAppList.remove(appInfo);
+								notifyView();
 							}
 							break;
 						case 2:

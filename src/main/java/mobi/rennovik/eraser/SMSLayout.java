@@ -394,10 +394,9 @@ public class SMSLayout extends LinearLayout implements AdapterView.OnItemClickLi
 	}
 
 	/**
-	 * Positions 0–2 normally just filter the rows already loaded. After a delete has touched an
-	 * overview item, mShouldReloadSMSConversationList forces a full reload instead, so
-	 * conversation counts are read again. mCurrentFilter keeps the chosen filter so onPostExecute
-	 * can apply it. Position 3 never reloads.
+	 * Each position normally just filters the rows already loaded. After a delete,
+	 * mShouldReloadSMSConversationList forces a full reload instead, so conversation and overview
+	 * counts are read again. mCurrentFilter keeps the chosen filter so onPostExecute can apply it.
 	 */
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -430,7 +429,13 @@ public class SMSLayout extends LinearLayout implements AdapterView.OnItemClickLi
 			}
 			break;
 		case 3:
-			mSMSConversationAdapter.getFilter().filter(SMSConversationAdapter.FILTER_OVERVIEW, this);
+			if (mShouldReloadSMSConversationList) {
+				mShouldReloadSMSConversationList = false;
+				mCurrentFilter = SMSConversationAdapter.FILTER_OVERVIEW;
+				loadSMSConversationList();
+			} else {
+				mSMSConversationAdapter.getFilter().filter(SMSConversationAdapter.FILTER_OVERVIEW, this);
+			}
 			break;
 		}
 		setSpinnerListSelection(position);
@@ -1011,6 +1016,8 @@ public class SMSLayout extends LinearLayout implements AdapterView.OnItemClickLi
 			if (deleteAllSMS) {
 				mSMSConversationAdapter.clear();
 				mSMSConversationAdapter.notifyDataSetChanged();
+				// The overview rows went with the rest; the next filter choice loads them again.
+				mShouldReloadSMSConversationList = true;
 			} else {
 				// Removes only conversations whose delete reported rows removed. Failed ones stay
 				// visible.
@@ -1050,6 +1057,7 @@ public class SMSLayout extends LinearLayout implements AdapterView.OnItemClickLi
 					if (!item.isOverview()) {
 						if (MessageUtils.deleteSmsOrMms(mContext, item.getTid()) > 0) {
 							mDeletedConversationList.add(item);
+							mShouldReloadSMSConversationList = true;
 						}
 						// Counts every item that was tried. Only items whose delete removed rows
 						// are added to mDeletedConversationList and later removed from the list.
@@ -1082,7 +1090,7 @@ public class SMSLayout extends LinearLayout implements AdapterView.OnItemClickLi
 						}
 						mDeletedTotalNum++;
 						// Deleting by category changes the counts of conversation threads. This
-						// makes the next selection of positions 0–2 reload the list.
+						// makes the next filter selection reload the list.
 						mShouldReloadSMSConversationList = true;
 						publishProgress();
 					}

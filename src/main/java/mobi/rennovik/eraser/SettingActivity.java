@@ -242,6 +242,7 @@ public class SettingActivity extends ActionBarPreferenceActivity {
 
             if (DefaultAppSwitcher.isOurAppASDefault(mContext)) {
 
+                mKitkatPathPreference.setEnabled(true);
                 mKitkatPathPreference
                         .setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 

@@ -27,6 +27,7 @@ import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,9 +87,13 @@ public class DefaultSmsTest {
 	@Test
 	public void settingsResetGivesTheRoleBackToTheSavedApp() {
 		SettingActivity.setMessagingAppName(TestPhone.context(), "com.example.sms");
-		ShadowTelephony.ShadowSms.setDefaultSmsPackage(TestPhone.context().getPackageName());
-		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
+		SettingActivity settings = controller.get();
 		Preference reset = settings.findPreference("setting_kitkat");
+		assertFalse(reset.isEnabled());
+		// the app becomes the default while Settings stays open
+		ShadowTelephony.ShadowSms.setDefaultSmsPackage(TestPhone.context().getPackageName());
+		controller.pause().resume();
 		ListView list = settings.findViewById(android.R.id.list);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (list.getAdapter().getItem(i) == reset) {

@@ -121,6 +121,9 @@ public class MainScreenTest {
 		showsRows(list, "+15559999 (1)");
 		assertEquals(1, TestPhone.count("content://call_log/calls", null));
 		assertEquals(1, TestPhone.count("content://call_log/calls", "number='+15559999'"));
+		// the overview counts what the phone holds now
+		filter(layout, 3);
+		showsRows(list, "Frequently called (0)", "Missed calls (1)", "Incoming calls (0)", "Outgoing calls (0)");
 	}
 
 	@Test
@@ -168,6 +171,23 @@ public class MainScreenTest {
 		assertEquals(0, TestPhone.count("content://sms", "address IN ('+15550100','+15550200')"));
 		assertEquals(1, TestPhone.count("content://sms", null));
 		assertEquals(1, TestPhone.count("content://mms", null));
+		filter(layout, 3);
+		showsRows(list, "Failed messages (0)", "Drafts (0)", "Received messages (2)", "Sent messages (0)");
+	}
+
+	@Test
+	public void deletingAllMessagesLeavesTheOverviewAtZero() {
+		TestPhone.acceptEula();
+		ShadowTelephony.ShadowSms.setDefaultSmsPackage(TestPhone.context().getPackageName());
+		SMSLayout layout = TestPhone.smsTab(start());
+		ListView list = layout.findViewById(R.id.conversation_list);
+		showsRows(list, "+15559999 (1)", "+15550300 (1)", "Bob (1)", "Alice (3)");
+		layout.findViewById(R.id.check_all_button).performClick();
+		layout.findViewById(R.id.clean_button).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		showsRows(list);
+		filter(layout, 3);
+		showsRows(list, "Failed messages (0)", "Drafts (0)", "Received messages (0)", "Sent messages (0)");
 	}
 
 	@Test

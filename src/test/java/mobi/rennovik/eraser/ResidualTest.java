@@ -133,6 +133,21 @@ public class ResidualTest {
 	}
 
 	@Test
+	public void aCancelledLongPressDeleteLeavesTheRowUnticked() {
+		CleanResidualActivity screen = scan();
+		list(screen).performItemClick(null, 0, 0);
+		longPress(screen, 1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertFalse(((AppInfo) list(screen).getAdapter().getItem(0)).isSelected());
+		assertEquals("Clean", ((TextView) screen.findViewById(R.id.CleanResidualButton)).getText().toString());
+
+		list(screen).performItemClick(null, 1, 1);
+		screen.findViewById(R.id.CleanResidualButton).performClick();
+		assertTrue(whatsApp.exists());
+		assertEquals(1, list(screen).getAdapter().getCount());
+	}
+
+	@Test
 	public void storageThatCantBeListedScansAsEmpty() {
 		File root = new File(PathManager.getExternalStorageDirPath());
 		Utils.deleteFile(root);

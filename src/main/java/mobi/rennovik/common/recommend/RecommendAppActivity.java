@@ -75,7 +75,7 @@ public class RecommendAppActivity extends ActionBarActivity {
         if(promotionImagePath !=null){
         	// This must come before setContentView, because Android refuses window features once
         	// content is set.
-        	requestWindowFeature(Window.FEATURE_NO_TITLE);  //去除标题 
+        	supportRequestWindowFeature(Window.FEATURE_NO_TITLE);  //去除标题 
             // Color 0 is fully transparent, so only the promotion layout's own views are drawn.
             getWindow().setBackgroundDrawable(new ColorDrawable(0));  
         	setContentView(R.layout.recommend_big_promotion);

@@ -2,6 +2,7 @@ package mobi.rennovik.common.recommend;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -20,7 +21,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +53,20 @@ public class RecommendTest {
 				open.getStringExtra("url"));
 		assertTrue(open.getStringExtra("url").contains("&adgroup=42&adunit=7&hash=h4sh&url=market%3A%2F%2Fdetails%3Fid%3Dcom.example.notes&sig=s1g"));
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void thePromotionPictureShowsWithoutTheActionBar() throws Exception {
+		File picture = new File(context.getCacheDir(), "promotion.png");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		RecommendApp promoted = new RecommendApp(7, 42, "h4sh", "s1g", "Notes Pro", "Notes that sync.",
+				null, "market://details?id=com.example.notes", picture.getPath());
+		RecommendAppActivity screen = Robolectric.buildActivity(RecommendAppActivity.class,
+				new Intent(context, RecommendAppActivity.class).putExtra("recommend_app", promoted)).setup().get();
+		assertFalse(screen.isFinishing());
+		assertNull(screen.getSupportActionBar());
 	}
 
 	@Test
