@@ -152,7 +152,10 @@ public class PhoneDataProvider extends ContentProvider {
 		return db.query(t.table, projection, t.and(selection), selectionArgs, null, null, sortOrder);
 	}
 
-	/** Contacts whose number ends like the given one, compared on their last 7 digits or fewer. */
+	/**
+	 * Contacts whose number ends like the given one, compared on their last 7 digits; a number
+	 * with fewer digits than that matches only the same whole number.
+	 */
 	private Cursor phoneLookup(String number, String[] projection) {
 		MatrixCursor result = new MatrixCursor(projection);
 		String wanted = digits(number);
@@ -162,8 +165,9 @@ public class PhoneDataProvider extends ContentProvider {
 		try {
 			while (c.moveToNext()) {
 				String have = digits(c.getString(projection.length));
-				int n = Math.min(7, Math.min(have.length(), wanted.length()));
-				if (n > 0 && have.substring(have.length() - n).equals(wanted.substring(wanted.length() - n))) {
+				boolean same = have.length() >= 7 && wanted.length() >= 7
+						? have.endsWith(wanted.substring(wanted.length() - 7)) : !have.isEmpty() && have.equals(wanted);
+				if (same) {
 					Object[] row = new Object[projection.length];
 					for (int i = 0; i < projection.length; i++) {
 						row[i] = c.getString(i);

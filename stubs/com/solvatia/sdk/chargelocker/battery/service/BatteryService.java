@@ -11,7 +11,7 @@ import com.solvatia.sdk.chargelocker.battery.activity.BatteryActivity;
 
 /**
  * Stand-in for the charge-locker SDK's service: while it runs, plugging the charger in opens the
- * charging screen.
+ * charging screen; when it starts, it starts DeamonService, which schedules its restarts.
  */
 public class BatteryService extends Service {
 	private final BroadcastReceiver mPowerReceiver = new BroadcastReceiver() {
@@ -29,6 +29,7 @@ public class BatteryService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		registerReceiver(mPowerReceiver, new IntentFilter(Intent.ACTION_POWER_CONNECTED));
+		startService(new Intent(this, DeamonService.class));
 	}
 
 	@Override

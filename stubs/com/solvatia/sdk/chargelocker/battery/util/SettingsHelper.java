@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 /**
  * Stand-in for the charge-locker SDK's settings: its switches and values in preferences; the
- * switches are off until turned on.
+ * switches are on until turned off.
  */
 public class SettingsHelper {
 	private static final String PREFERENCES = "charge_locker";
@@ -18,7 +18,7 @@ public class SettingsHelper {
 
 	/** Whether the locker shows while charging. */
 	public static boolean isOpenBatteryService(Context context) {
-		return preferences(context).getBoolean(KEY_BATTERY_SERVICE, false);
+		return preferences(context).getBoolean(KEY_BATTERY_SERVICE, true);
 	}
 
 	public static void setOpenBatteryService(Context context, boolean open) {
@@ -27,7 +27,7 @@ public class SettingsHelper {
 
 	/** Whether the locker's service starts by itself when the phone is unlocked. */
 	public static boolean isOpenBatteryAuto(Context context) {
-		return preferences(context).getBoolean(KEY_BATTERY_AUTO, false);
+		return preferences(context).getBoolean(KEY_BATTERY_AUTO, true);
 	}
 
 	public static void setOpenBatteryAuto(Context context, boolean open) {

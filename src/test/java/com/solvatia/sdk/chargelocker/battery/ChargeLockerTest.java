@@ -11,6 +11,7 @@ import android.os.BatteryManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.solvatia.sdk.chargelocker.battery.activity.BatteryActivity;
@@ -62,15 +63,24 @@ public class ChargeLockerTest {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
-	@Test
-	public void theLockerShowsTheChargeWhenSwitchedOn() {
-		BatteryActivity.start(app);
-		assertNull(shadowOf(app).getNextStartedActivity());
+	private void broadcast(String action) {
+		app.sendBroadcast(new Intent(action));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
 
-		SettingsHelper.setOpenBatteryService(app, true);
-		BatteryActivity.start(app);
+	@Test
+	public void chargingAfterAnUnlockOpensTheLockerUntilSwitchedOff() {
+		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 35)
+				.putExtra(BatteryManager.EXTRA_SCALE, 100));
+		broadcast(Intent.ACTION_USER_PRESENT);
+		assertEquals(BatteryService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		Robolectric.buildService(BatteryService.class).create();
+		assertEquals(DeamonService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+		broadcast(Intent.ACTION_POWER_CONNECTED);
 		Intent open = shadowOf(app).getNextStartedActivity();
 		BatteryActivity screen = Robolectric.buildActivity(BatteryActivity.class, open).setup().get();
+		assertEquals("35%", text(screen, R.id.battery_charging_percent));
 
 		battery(40, BatteryManager.BATTERY_STATUS_CHARGING);
 		assertEquals("40%", text(screen, R.id.battery_charging_percent));
@@ -84,10 +94,15 @@ public class ChargeLockerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		screen.getFragmentManager().executePendingTransactions();
 		assertEquals(1, screen.getFragmentManager().getBackStackEntryCount());
+		// the locker's switch, turned off
+		((CheckBox) screen.getFragmentManager().findFragmentById(R.id.battery_charging_content).getView()).performClick();
 		screen.onBackPressed();
 		screen.getFragmentManager().executePendingTransactions();
 		assertEquals(0, screen.getFragmentManager().getBackStackEntryCount());
 		assertFalse(screen.isFinishing());
+
+		broadcast(Intent.ACTION_POWER_CONNECTED);
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test
@@ -95,13 +110,9 @@ public class ChargeLockerTest {
 		new AppInstallReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example")));
 		assertEquals(BatteryService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
-		app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
-		shadowOf(Looper.getMainLooper()).idle();
+		SettingsHelper.setOpenBatteryAuto(app, false);
+		broadcast(Intent.ACTION_USER_PRESENT);
 		assertNull(shadowOf(app).getNextStartedService());
-		SettingsHelper.setOpenBatteryAuto(app, true);
-		app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(BatteryService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
 		Robolectric.buildService(DeamonService.class).create().get().onStartJob(null);
 		assertEquals(BatteryService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
