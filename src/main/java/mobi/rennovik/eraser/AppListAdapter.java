@@ -55,6 +55,8 @@ public class AppListAdapter extends AppListBaseAdapter {
 		
 		if(appInfo.getAppIcon() != null) {
 			appIconImageView.setImageDrawable(appInfo.getAppIcon());
+		} else {
+			appIconImageView.setImageDrawable(null);
 		}
 		appNameTextView.setText(appInfo.getAppName());
 		// The version gets a "v" prefix, so "2.1" shows as "v2.1".

@@ -121,7 +121,10 @@ public class CacheManager {
 				PackageManager pm = mContext.getPackageManager();
 				GetPackageSizeMethod.invoke(pm, new Object[] { packageName, 0, observer });
 			} 
-			catch (Exception localException) {};
+			catch (Exception localException) {
+				// no callback will come: the next package is asked for at once
+				getPackageCacheSizeIter();
+			};
 		}
 		else
 		{
@@ -130,7 +133,9 @@ public class CacheManager {
 				PackageManager pm = mContext.getPackageManager();
 				GetPackageSizeMethod.invoke(pm, new Object[] {packageName,  observer });
 			} 
-			catch (Exception localException) {};
+			catch (Exception localException) {
+				getPackageCacheSizeIter();
+			};
 		}
 	}
 	
@@ -176,11 +181,11 @@ public class CacheManager {
 	private boolean mGetCacheInterupted;
 	/**
 	 * The flag is only checked at the next iteration step, so the fetch stops after the pending
-	 * callback arrives.
+	 * callback arrives. It is set only while a fetch runs, so it can't stop a later one.
 	 */
 	void interruptGetCacheSize(){
+		mGetCacheInterupted = isGettingCache;
 		isGettingCache = false;
-		mGetCacheInterupted = true;
 	}
 	
 	/*
@@ -301,7 +306,7 @@ public class CacheManager {
 		}
 	}
 	
-	static boolean clearCacheResult;
+	static volatile boolean clearCacheResult;
 	/**
 	 * Returns false for a null context or when freeStorageAndNotify cannot be found.
 	 */

@@ -254,7 +254,7 @@ public class CleanResidualActivity extends ActionBarActivity implements View.OnC
 				});
 				Dialog longClickDialog = builder.create();
 				longClickDialog.show();
-				return false;
+				return true;
 			}
 		});
 		
@@ -509,6 +509,7 @@ public class CleanResidualActivity extends ActionBarActivity implements View.OnC
 		
 		
 		mSelectedPath = path;
+		mCurrentParent = new File(path);
         // A new dialog and its views are built on every call. mSelectedPath keeps the start path
         // until listFileInList replaces the listing.
         mBrowserDialog = new Dialog(CleanResidualActivity.this);
@@ -578,8 +579,8 @@ public class CleanResidualActivity extends ActionBarActivity implements View.OnC
 	    	return false;
 	    }
 	    
-	    // mCurrentParent is updated only after a successful listing, so Up always starts from the
-	    // folder that is shown.
+	    // mCurrentParent is updated only after a successful listing (or set to the start path when
+	    // the dialog opens), so Up always starts from the folder that is shown.
 	    mCurrentParent = f;
 		mBrowserDialog.setTitle(filePath);
 		mSelectedPath = null;

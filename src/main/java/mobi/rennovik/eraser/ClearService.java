@@ -311,6 +311,8 @@ public class ClearService extends Service {
 		if (sender != null) {
 			Log.d("clearService", "cancel alarm");
 			am.cancel(sender);
+			// so that isAlarmRegistered no longer finds it
+			sender.cancel();
 		}
 
 	}

@@ -166,7 +166,7 @@ public class PathManager {
                     if (pkgInfoList != null) {
                         for (int k = 0; k < pkgInfoList.size(); k++) {
                             String pkg = ((String[])pkgInfoList.get(k))[0];
-                            if (pkg == packageName)
+                            if (pkg.equals(packageName))
                             	continue;
                             if (isPackageNameInstalled(pkg)){
                 		    	clear = false;
@@ -266,6 +266,7 @@ public class PathManager {
 	                    OutputStream os = new FileOutputStream(dbFile);
 	                    ZipUtils.upZipFile(is, os);
 	                }
+	                is.close();
 	                db = mContext.openOrCreateDatabase(fullDbName, Context.MODE_PRIVATE,
 	                        null);
 	                if (db != null) {

@@ -100,6 +100,7 @@ public class SettingsExpandableListAdapter extends BaseExpandableListAdapter {
             selectedBar
                     .setVisibility((info.isSelected() ? View.VISIBLE : View.INVISIBLE));
         } else {
+            mItemsSelectCheckBox.setChecked(false);
             selectedBar.setVisibility(View.INVISIBLE);
         }
 
@@ -157,6 +158,7 @@ public class SettingsExpandableListAdapter extends BaseExpandableListAdapter {
             }
         } else {
             mItemsSelectCheckBox.setVisibility(View.INVISIBLE);
+            selectedBar.setVisibility(View.INVISIBLE);
         }
 
         titleTV.setText(info.getAppName());

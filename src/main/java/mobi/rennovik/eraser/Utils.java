@@ -204,11 +204,11 @@ public class Utils {
 	}
 
 	/**
-	 * Strips the root plus one separator, e.g. "/sdcard/a/b" under "/sdcard" gives "a/b"; returns
-	 * null when path does not start with rootPath.
+	 * Strips the root plus one separator, e.g. "/sdcard/a/b" under "/sdcard" gives "a/b" and
+	 * "/sdcard" itself gives ""; returns null when path is not under rootPath (as "/sdcard2").
 	 */
 	public static String getDirectoryRelativePath(String path, String rootPath) {
-		boolean isRooted = path.startsWith(rootPath);
+		boolean isRooted = (path + "/").startsWith(rootPath.endsWith("/") ? rootPath : rootPath + "/");
 		if (isRooted) {
 			String temRootPath;
 			if (!rootPath.endsWith("/")) {
@@ -217,7 +217,7 @@ public class Utils {
 				temRootPath = rootPath;
 			}
 
-			return path.substring(temRootPath.length());
+			return path.length() < temRootPath.length() ? "" : path.substring(temRootPath.length());
 		} else {
 			return null;
 		}

@@ -20,7 +20,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,8 +78,11 @@ public class AutoCleanTest {
 				shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 		assertEquals(4, SettingActivity.getAutoClearIntervalTime(context));
 
+		assertTrue(ClearService.isAlarmRegistered(context));
+
 		choose(reminder, 0); // off
 		assertNull(alarms().getNextScheduledAlarm());
+		assertFalse(ClearService.isAlarmRegistered(context));
 		assertEquals(-1, SettingActivity.getAutoClearIntervalTime(context));
 	}
 

@@ -193,6 +193,23 @@ public class OldUiTest {
 	}
 
 	@Test
+	public void theCacheSizeIsReportedAfterAnEarlierCleanAndWhenSizesCantBeRead() {
+		List<Long> sizes = new ArrayList<>();
+		CacheManager cache = CacheManager.getCacheManagerInstance(context);
+		cache.ChangeCallBack(new CacheManager.Callbacks() {
+			public void finishedFetchCacheSize(long size) {
+				sizes.add(size);
+			}
+
+			public void reportFetchingCacheSize(long size) {
+			}
+		});
+		cache.interruptGetCacheSize(); // as a cache clean does, with no fetch running
+		cache.getCacheSizeThread(); // no package's size can be read here
+		assertEquals(Arrays.asList(0L), sizes);
+	}
+
+	@Test
 	public void cleanClearsTheSelectedRowsAndRemembersThem() {
 		OldUIActivity screen = open();
 		ListView list = (ListView) screen.findViewById(R.id.installed_app_list_view);

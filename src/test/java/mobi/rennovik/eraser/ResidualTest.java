@@ -101,7 +101,8 @@ public class ResidualTest {
 
 	private static void longPress(CleanResidualActivity screen, int item) {
 		ListView list = list(screen);
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		// consumed, so the press doesn't also tick the row
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0));
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, item, item);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -130,6 +131,18 @@ public class ResidualTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(whatsApp.exists());
 		assertEquals(1, list(screen).getAdapter().getCount());
+	}
+
+	@Test
+	public void upFromAnEmptyFirstFolderListsItsParent() {
+		CleanResidualActivity screen = scan();
+		Utils.deleteFile(whatsApp);
+		whatsApp.mkdirs();
+		longPress(screen, 0);
+		assertEquals("The folder is empty", ShadowToast.getTextOfLatestToast());
+		Dialog browser = ShadowDialog.getLatestDialog();
+		browser.findViewById(R.id.browse_up_id).performClick();
+		assertEquals(3, ((ListView) browser.findViewById(R.id.browser_dialog_listview)).getAdapter().getCount());
 	}
 
 	@Test
