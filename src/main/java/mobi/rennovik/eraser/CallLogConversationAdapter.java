@@ -170,7 +170,7 @@ public class CallLogConversationAdapter extends CheckedListBaseAdapter<CallLogCo
 			// A null or empty constraint publishes the full list, including overview rows, unlike
 			// FILTER_ALL in getFilterResult. It then resets the current constraint to FILTER_ALL.
 			if (constraint == null || constraint.toString().length() <= 0){
-				synchronized (this) {
+				synchronized (CallLogConversationAdapter.this) {
 					results.values = mCallLogConversationList;
 					results.count = mCallLogConversationList.size();
 				}
@@ -181,7 +181,7 @@ public class CallLogConversationAdapter extends CheckedListBaseAdapter<CallLogCo
 				// Filters a copy so that adds made during filtering do not disturb the loop.
 				List<CallLogConversation> tmp = new ArrayList<CallLogConversation>();
 				
-				synchronized (this) {
+				synchronized (CallLogConversationAdapter.this) {
 					tmp.addAll(mCallLogConversationList);
 				}
 				int size = tmp.size();    
@@ -207,7 +207,7 @@ public class CallLogConversationAdapter extends CheckedListBaseAdapter<CallLogCo
 				FilterResults results) {
 
 			List<CallLogConversation> newValues  = (List<CallLogConversation>)results.values;
-			synchronized (this) {
+			synchronized (CallLogConversationAdapter.this) {
 				
 				// Replaces all visible rows with the filtered result.
 				CallLogConversationAdapter.super.clear();

@@ -29,9 +29,9 @@ class CallLogLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener{
         int keypadHeight = screenHeight - (r.bottom - r.top);
 
   
-        // Threshold is in raw pixels. For example, a 1920 root with a 1200 visible frame gives 720
-        // and hides the banner.
-        if (keypadHeight > 100) {
+        // Threshold is 15% of the root height, above the status and navigation bars alone. For
+        // example, a 1920 root with a 1200 visible frame gives 720 and hides the banner.
+        if (keypadHeight > screenHeight * 0.15) {
              activity.hideAdAndContralLinearLayout();
         }
         else {

@@ -179,11 +179,11 @@ public class MessageUtils {
 	public static String getMmsAddressNumber(Context context, int id) {
 		String mmsAddress = null;
 		String selectionAdd = new String("msg_id=" + id);
-		String uriStr = MessageFormat.format("content://mms/{0}/addr", id);
+		String uriStr = MessageFormat.format("content://mms/{0}/addr", String.valueOf(id));
 		Uri uriAddress = Uri.parse(uriStr);
 		Cursor cAdd = context.getContentResolver().query(uriAddress, null,
 				selectionAdd, null, null);
-		if (cAdd.moveToFirst()) {
+		if (cAdd != null && cAdd.moveToFirst()) {
 			do {
 
 				String number = cAdd.getString(cAdd.getColumnIndex("address"));

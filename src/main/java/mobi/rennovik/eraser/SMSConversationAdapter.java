@@ -40,13 +40,15 @@ public class SMSConversationAdapter extends CheckedListBaseAdapter<SMSConversati
     CharSequence mCurrentConstraint = FILTER_ALL;
     
     /**
-     * Newest first: a larger date sorts earlier.
+     * Newest first: a larger date sorts earlier; equal dates keep their order.
      */
     Comparator<SMSConversation> mDateComparator = new Comparator<SMSConversation>(){
 
         @Override
         public int compare(SMSConversation lhs, SMSConversation rhs) {
-            if(lhs.getDate() <= rhs.getDate())
+            if(lhs.getDate() == rhs.getDate())
+                return 0;
+            else if(lhs.getDate() < rhs.getDate())
                 return 1;
             else
                 return -1;
@@ -188,7 +190,7 @@ public class SMSConversationAdapter extends CheckedListBaseAdapter<SMSConversati
             FilterResults results = new FilterResults();
             
             if(constraint == null || constraint.toString().length() <= 0){
-                synchronized (this) {
+                synchronized (SMSConversationAdapter.this) {
                     results.values = mSMSConversationList;
                     results.count = mSMSConversationList.size();
                 } 
@@ -201,7 +203,7 @@ public class SMSConversationAdapter extends CheckedListBaseAdapter<SMSConversati
             // the list being walked.
             List<SMSConversation> sampleList = new ArrayList<SMSConversation>();
             
-            synchronized (this) {
+            synchronized (SMSConversationAdapter.this) {
                 sampleList.addAll(mSMSConversationList);
             }
             
@@ -228,7 +230,7 @@ public class SMSConversationAdapter extends CheckedListBaseAdapter<SMSConversati
             // The shown list is replaced wholesale with the filter result.
             List<SMSConversation> list = (List<SMSConversation>)results.values;
             
-            synchronized (this) {
+            synchronized (SMSConversationAdapter.this) {
                 SMSConversationAdapter.super.clear();
                 int size  = list.size();
                 Utils.log("filtered size: "+size);

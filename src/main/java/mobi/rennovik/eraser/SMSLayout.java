@@ -15,6 +15,7 @@ import android.text.Spanned;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.util.SparseArray;
+import android.util.SparseBooleanArray;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -564,7 +565,8 @@ public class SMSLayout extends LinearLayout implements AdapterView.OnItemClickLi
 				int snippetIdx = cursor.getColumnIndex("snippet");
 				int snippetCsIdx = cursor.getColumnIndex("snippet_cs");
 
-				if (idIdx == -1 || groupIdIdx == -1 || snippetIdx == -1 || dateIdx == -1) {
+				if (idIdx == -1 || groupIdIdx == -1 || snippetIdx == -1 || dateIdx == -1 || countIdx == -1
+						|| snippetCsIdx == -1) {
 					mLoadFailed = true;
 					return;
 				}
@@ -758,6 +760,10 @@ public class SMSLayout extends LinearLayout implements AdapterView.OnItemClickLi
 			final Uri uri = Uri.parse("content://mms-sms/conversations?simple=true");
 			Cursor c;
 			MessageUtils.l("Load by backup");
+			// The fast load may have failed before clearing what the previous load left.
+			mConversationLoadedNum = 0;
+			mMessageTotalNum = 0;
+			mSMSSparseArray.clear();
 			try {
 				c = mContext.getContentResolver().query(uri, null, null, null, "date desc");
 				if (null != c) {
@@ -872,11 +878,18 @@ public class SMSLayout extends LinearLayout implements AdapterView.OnItemClickLi
 				return;
 			}
 
+			// Rows are newest first, so only a thread's first MMS row is used.
+			SparseBooleanArray threadsDone = new SparseBooleanArray();
 			do {
 
 				SMSConversation item = null;
 
 				int threadId = c.getInt(threadIdIdx);
+				if (threadsDone.get(threadId)) {
+					publishProgress();
+					continue;
+				}
+				threadsDone.put(threadId, true);
 				SMSConversation sc = mSMSSparseArray.get(threadId);
 
 				boolean hasSmS = false;

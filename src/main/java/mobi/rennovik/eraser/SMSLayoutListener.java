@@ -28,7 +28,7 @@ class SMSLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener{
         int keypadHeight = screenHeight - (r.bottom - r.top);
 
   
-        if (keypadHeight > 100) {
+        if (keypadHeight > screenHeight * 0.15) {
              activity.hideAdAndContralLinearLayout();
         }
         else {

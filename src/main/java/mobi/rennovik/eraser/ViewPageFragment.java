@@ -83,10 +83,12 @@ public class ViewPageFragment extends Fragment {
 
 	View getCallLogLayoutView(LayoutInflater lfi) {
 		// The layout is reused across onCreateView calls and must be detached first, since a view
-		// with a parent cannot be added again.
+		// with a parent cannot be added again; once the old view was destroyed it has none.
 		if (mCallLogLayout != null) {
 			ViewGroup parentView = (ViewGroup) mCallLogLayout.getParent();
-			parentView.removeView(mCallLogLayout);
+			if (parentView != null) {
+				parentView.removeView(mCallLogLayout);
+			}
 			return mCallLogLayout;
 		}
 		// Inflated without a root so it can be attached to whatever container the pager supplies.
@@ -104,7 +106,9 @@ public class ViewPageFragment extends Fragment {
 	View getSMSLayoutView(LayoutInflater lfi) {
 		if (mSMSLayout != null) {
 			ViewGroup parentView = (ViewGroup) mSMSLayout.getParent();
-			parentView.removeView(mSMSLayout);
+			if (parentView != null) {
+				parentView.removeView(mSMSLayout);
+			}
 			return mSMSLayout;
 		}
 		mSMSLayout = (SMSLayout) lfi.inflate(R.layout.sms_layout, null);

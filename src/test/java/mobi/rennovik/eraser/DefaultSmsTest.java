@@ -141,6 +141,13 @@ public class DefaultSmsTest {
 				.putExtra("pdus", new Object[] { pdu }).setPackage(TestPhone.context().getPackageName()));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, TestPhone.count("content://sms/inbox", "address='+31641600986' AND body='How are you?'"));
+
+		// a message in two parts is stored once, whole
+		TestPhone.context().sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_DELIVER_ACTION)
+				.putExtra("pdus", new Object[] { pdu, pdu }).setPackage(TestPhone.context().getPackageName()));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, TestPhone.count("content://sms/inbox", "body='How are you?How are you?'"));
+		assertEquals(2, TestPhone.count("content://sms/inbox", "address='+31641600986'"));
 	}
 
 	private static byte[] hex(String s) {

@@ -1,13 +1,22 @@
 package mobi.rennovik.eraser;
 
 import android.app.AlertDialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.CursorWrapper;
+import android.net.Uri;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import com.android.providers.PhoneDataProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,12 +30,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStreamReader;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -143,6 +155,20 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void aTabWhoseViewWasDestroyedShowsItsLayoutAgain() {
+		TestPhone.acceptEula();
+		MainActivity main = start();
+		TestPhone.smsTab(main);
+		FragmentManager fm = main.getSupportFragmentManager();
+		for (Fragment tab : fm.getFragments()) {
+			fm.beginTransaction().detach(tab).commitNow();
+			fm.beginTransaction().attach(tab).commitNow();
+		}
+		assertNotNull(main.mCalllogLayout.getParent());
+		assertNotNull(main.mSMSLayout.getParent());
+	}
+
+	@Test
 	public void nothingTickedShowsTheToast() {
 		TestPhone.acceptEula();
 		CallLogLayout layout = start().mCalllogLayout;
@@ -173,6 +199,40 @@ public class MainScreenTest {
 		assertEquals(1, TestPhone.count("content://mms", null));
 		filter(layout, 3);
 		showsRows(list, "Failed messages (0)", "Drafts (0)", "Received messages (2)", "Sent messages (0)");
+	}
+
+	/** The phone's providers, on a phone whose conversation list has no recipient_ids. */
+	public static class NoRecipientIds extends PhoneDataProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			Cursor c = super.query(uri, projection, selection, args, order);
+			return !uri.getPath().startsWith("/conversations") ? c : new CursorWrapper(c) {
+				@Override
+				public int getColumnIndex(String column) {
+					return column.equals("recipient_ids") ? -1 : super.getColumnIndex(column);
+				}
+			};
+		}
+	}
+
+	@Test
+	public void withoutRecipientIdsMessagesAreListedFromTheirStores() throws Exception {
+		TestPhone.acceptEula();
+		ContentResolver resolver = TestPhone.context().getContentResolver();
+		Robolectric.setupContentProvider(NoRecipientIds.class, PhoneDataProvider.AUTHORITIES);
+		PhoneDataProvider.load(resolver, new InputStreamReader(getClass().getResourceAsStream("/phone.txt")));
+		// a second MMS of +15550300, and two MMS to Alice older than her texts
+		PhoneDataProvider.load(resolver, new StringReader("mms|+15550300|1|1765000000000|older\n"
+				+ "mms|+15550100|1|1765000100000|a\nmms|+15550100|2|1765000200000|b"));
+		ContentValues mms = new ContentValues();
+		mms.put("_id", 1000);
+		mms.put("address", "+15550400");
+		mms.put("msg_box", 1);
+		mms.put("date", 1765000000000L);
+		resolver.insert(Uri.parse("content://mms"), mms);
+
+		ListView list = TestPhone.smsTab(start()).findViewById(R.id.conversation_list);
+		showsRows(list, "+15559999 (1)", "+15550300 (2)", "Bob (1)", "Alice (5)", "+15550400 (1)");
 	}
 
 	@Test

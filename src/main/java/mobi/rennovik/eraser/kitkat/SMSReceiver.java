@@ -35,8 +35,9 @@ public class SMSReceiver extends BroadcastReceiver implements Vivid.VividFaceSql
 				if (null != extras) {
 					Object[] pdus = (Object[]) extras.get("pdus");
 
-					// Each PDU is inserted as its own row, so a multipart message becomes several
-					// rows. A missing "pdus" extra throws and is caught below.
+					// The parts of a multipart message are joined and stored as one row, with the
+					// last part's details. A missing "pdus" extra throws and is caught below.
+					StringBuilder body = new StringBuilder();
 					for (int i = 0; i < pdus.length; i++) {
 
 						SmsMessage message = SmsMessage.createFromPdu((byte[]) pdus[i]);
@@ -44,6 +45,10 @@ public class SMSReceiver extends BroadcastReceiver implements Vivid.VividFaceSql
 						String from = message.getOriginatingAddress();
 						String str = message.getMessageBody().toString();
 						Log.i(LOG_TAG, "From: " + from + " message: " + str);
+						body.append(str);
+						if (i < pdus.length - 1) {
+							continue;
+						}
 
 						// Store the received message in the system inbox
 						ContentValues cv = new ContentValues();
@@ -58,7 +63,7 @@ public class SMSReceiver extends BroadcastReceiver implements Vivid.VividFaceSql
 						if (message.getPseudoSubject().length() > 0) {
 							cv.put(COL_SUBJECT, message.getPseudoSubject());
 						}
-						cv.put(COL_BODY, str);
+						cv.put(COL_BODY, body.toString());
 
 						cv.put(COL_SERVICE_CENTER, message.getServiceCenterAddress());
 
