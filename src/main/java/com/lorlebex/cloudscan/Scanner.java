@@ -9,6 +9,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -93,8 +94,8 @@ public class Scanner {
 
                     JSONObject n = (JSONObject) jsonArray.getJSONObject(i);
                     String md5 = n.getString("md5");
-                    // A null score becomes -1. The int cast below truncates, so 7.9 becomes 7 and
-                    // misses the >= 8 high-risk threshold.
+                    // A null score becomes -1. It is rounded below, so 7.9 becomes 8 and meets the
+                    // >= 8 high-risk threshold.
                     double score = n.isNull("score") ? -1 : n.getDouble("score");
                     List<String> summary = new ArrayList<String>();
                     if (n.isNull("summary") == false) {
@@ -110,7 +111,7 @@ public class Scanner {
                     // apply the result to the first app with a matching md5
                     for (AppInfo ai : list) {
                         if (ai.getMd5().equals(md5)) {
-                            ai.setScore((int) score);
+                            ai.setScore((int) Math.round(score));
                             // Every matched app gets an empty report URL, replacing any earlier
                             // value.
                             ai.setReportUrl("");
@@ -141,9 +142,17 @@ public class Scanner {
                     timeoutConnection);
             HttpConnectionParams.setSoTimeout(post.getParams(), timeoutSocket);
             DefaultHttpClient httpClient = new DefaultHttpClient();
-            HttpResponse httpResponse = httpClient.execute(post);
-            HttpEntity httpEntity = httpResponse.getEntity();
-            return EntityUtils.toString(httpEntity);
+            try {
+                HttpResponse httpResponse = httpClient.execute(post);
+                // an error page is a failure too
+                if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                    return "";
+                }
+                HttpEntity httpEntity = httpResponse.getEntity();
+                return EntityUtils.toString(httpEntity);
+            } finally {
+                httpClient.getConnectionManager().shutdown();
+            }
         } catch (Exception e) {
             Log.e(TAG, "========== NETWORK ERROR ========");
             e.printStackTrace();

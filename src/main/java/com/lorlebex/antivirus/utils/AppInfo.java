@@ -360,13 +360,13 @@ public class AppInfo implements Comparable<AppInfo> {
 			} else if (!rhs.hasVirus() && lhs.hasVirus()) {
 				return -1;
 			} else if (rhs.hasVirus() && lhs.hasVirus()) { // both has virus
-				return (int) (rhs.getSizeInBytes() - lhs.getSizeInBytes());
+				return Long.compare(rhs.getSizeInBytes(), lhs.getSizeInBytes());
 			} else if (rhs.isHighRisk() && !lhs.isHighRisk()) {
 				return 1;
 			} else if (!rhs.isHighRisk() && lhs.isHighRisk()) {
 				return -1;
 			} else {
-				return (int) (rhs.getSizeInBytes() - lhs.getSizeInBytes());
+				return Long.compare(rhs.getSizeInBytes(), lhs.getSizeInBytes());
 			}
 		}
 	}

@@ -162,7 +162,7 @@ public class FeatureListActivity extends ActionBarActivity {
 			}
 		} catch (Exception e) {
 		}
-		mFeaturedAppsURL = "http://f.featured.example/f.php?pname=" + getPackageName()
+		mFeaturedAppsURL = "https://f.featured.example/f.php?pname=" + getPackageName()
 				+ "&lang=" + Locale.getDefault()
 				+ "&aid=" + androidID
 				+ "&mac=" + Uri.encode(macAddr)
@@ -186,7 +186,8 @@ public class FeatureListActivity extends ActionBarActivity {
 
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
-				mFeaturedPageHost = url == null ? null : Uri.parse(url).getHost();
+				// only a page fetched over https counts as the featured page
+				mFeaturedPageHost = url == null || !url.startsWith("https:") ? null : Uri.parse(url).getHost();
 				super.onPageStarted(view, url, favicon);
 			}
 

@@ -82,13 +82,15 @@ public class RecommendAppActivity extends ActionBarActivity {
 		
 			mAppIconImageView = (ImageView) findViewById(R.id.into_pro);
             closeBtn = (ImageView) findViewById(R.id.close_pro);
-            // decodeFile gives null when the file is absent or cannot be decoded.
+            // decodeFile gives null when the file is absent or cannot be decoded; the screen then
+            // closes without reporting the ad shown.
             mIconBmp = BitmapFactory.decodeFile(promotionImagePath);
             if (mIconBmp != null) {
             	mAppIconImageView.setImageBitmap(mIconBmp);
             }
             else{
         		finish();
+        		return;
             }
 
             mAppIconImageView.setOnClickListener(new OnClickListener() {
@@ -207,7 +209,7 @@ public class RecommendAppActivity extends ActionBarActivity {
 
 		}
 
-		strUrl = "http://c.evletra.com/rd.php" + "?pname=" + context.getPackageName();
+		strUrl = "https://c.evletra.com/rd.php" + "?pname=" + context.getPackageName();
 		// Locale text has the form "en_US".
 		strUrl += "&lang=" + Locale.getDefault();
 		strUrl += "&aid=" + aid;

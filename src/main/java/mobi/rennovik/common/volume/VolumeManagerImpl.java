@@ -110,16 +110,15 @@ public class VolumeManagerImpl implements VolumeManager {
                     mountPoint = getSymLinkRealPath(mountPoint);
                 }
 
-                // The duplicate check uses the resolved path, while the volume is stored under
-                // file.getAbsolutePath().
+                // The volume is stored under the resolved path that the duplicate checks use.
                 if (!isMountPointExists(mountPoint)) {
                     Volume volume = null;
                     // isExternalStorageRemovable exists only from API 9, so earlier releases
                     // record the primary storage as not removable.
                     if (VolumeUtils.isGTFroyo()) {
-                        volume = new Volume("", file.getAbsolutePath(), Environment.isExternalStorageRemovable());
+                        volume = new Volume("", mountPoint, Environment.isExternalStorageRemovable());
                     } else {
-                        volume = new Volume("", file.getAbsolutePath(), false);
+                        volume = new Volume("", mountPoint, false);
                     }
 
                     volume.setWritable(VolumeUtils.isDirWritable(volume.getMountPoint()));

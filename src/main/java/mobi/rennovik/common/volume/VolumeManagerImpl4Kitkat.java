@@ -116,9 +116,9 @@ public class VolumeManagerImpl4Kitkat implements VolumeManager {
 					if (mstatus == MountStatus.NOT_MOUNTED) {
 						continue;
 					}
-					// The removable flag comes from rw in the mount table, while writability comes
-					// from a real write probe.
-					item = new Volume("", dir, mstatus == MountStatus.MOUNTED_READ_WRITE);
+					// A secondary storage is removable whether it is mounted read-only or
+					// read-write; writability comes from a real write probe.
+					item = new Volume("", dir, true);
 					item.setWritable(VolumeUtils.isDirWritable(dir));
 					mVolumeList.add(item);
 				}
@@ -167,7 +167,8 @@ public class VolumeManagerImpl4Kitkat implements VolumeManager {
 
 	@Override
 	public void refresh() {
-		// Only the volume list is rebuilt. The mount table read at construction is reused.
+		// The mount table is read again, so cards inserted or removed since are seen.
+		loadProcMountInfo();
 		initVolumes();
 	}
 

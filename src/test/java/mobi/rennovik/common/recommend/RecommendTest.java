@@ -51,6 +51,7 @@ public class RecommendTest {
 		assertEquals(FeatureListActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(RecommendAppActivity.formatClickUrl(context, 7, 42, "h4sh", "market://details?id=com.example.notes", "s1g"),
 				open.getStringExtra("url"));
+		assertTrue(open.getStringExtra("url").startsWith("https://"));
 		assertTrue(open.getStringExtra("url").contains("&adgroup=42&adunit=7&hash=h4sh&url=market%3A%2F%2Fdetails%3Fid%3Dcom.example.notes&sig=s1g"));
 		assertTrue(screen.isFinishing());
 	}
@@ -75,13 +76,24 @@ public class RecommendTest {
 	}
 
 	@Test
-	public void featureListLoadsItsPageAndReleasesTheWebViewOnLeaving() {
+	public void featureListLoadsItsPageAndReleasesTheWebViewOnLeaving() throws Exception {
 		ActivityController<FeatureListActivity> controller = Robolectric.buildActivity(FeatureListActivity.class).setup();
 		Object protector = ReflectionHelpers.getStaticField(WebViewLeakProtector.class, "sInstance");
 		WebView kept = ReflectionHelpers.getField(protector, "mWebView");
 
 		String loaded = shadowOf(findWebView(controller.get())).getLastLoadedUrl();
-		assertTrue(loaded, loaded.startsWith("http://f.featured.example/f.php?pname=" + context.getPackageName() + "&lang="));
+		assertTrue(loaded, loaded.startsWith("https://f.featured.example/f.php?pname=" + context.getPackageName() + "&lang="));
+		// the page's script may open links only on the featured page fetched over https
+		WebView web = findWebView(controller.get());
+		Object bridge = shadowOf(web).getJavascriptInterface("android");
+		java.lang.reflect.Method openLink = bridge.getClass().getMethod("openLink", String.class, String.class);
+		openLink.setAccessible(true);
+		for (String page : new String[] { "http://f.featured.example/f.php", "https://f.featured.example/f.php" }) {
+			shadowOf(web).getWebViewClient().onPageStarted(web, page, null);
+			openLink.invoke(bridge, "market://details?id=com.example.notes", null);
+		}
+		assertEquals("market://details?id=com.example.notes", shadowOf(controller.get()).getNextStartedActivity().getDataString());
+		assertNull(shadowOf(controller.get()).getNextStartedActivity());
 
 		controller.pause().stop().destroy();
 		assertTrue(shadowOf(kept).wasDestroyCalled());
