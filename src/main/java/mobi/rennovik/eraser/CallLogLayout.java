@@ -512,7 +512,8 @@ public class CallLogLayout extends LinearLayout implements
 			// Fills the bar even when loading stopped early.
 			mLoadProgressBar.setProgress(mLoadProgressBar.getMax());
 
-			mFilterListSpinner.setEnabled(true);
+			// A failed load keeps the list on the overview.
+			mFilterListSpinner.setEnabled(!mLoadFailed);
 
 		}
 

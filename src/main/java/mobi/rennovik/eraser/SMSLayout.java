@@ -513,7 +513,8 @@ public class SMSLayout extends LinearLayout implements AdapterView.OnItemClickLi
 			
 			mLoadProgressBar.setProgress(mLoadProgressBar.getMax());
 
-			mFilterListSpinner.setEnabled(true);
+			// A failed load keeps the list on the overview.
+			mFilterListSpinner.setEnabled(!mLoadFailed);
 
 		}
 

@@ -201,7 +201,7 @@ public class CallLogConversationAdapter extends CheckedListBaseAdapter<CallLogCo
 			// while recording FILTER_ALL for later adds.
 			if (constraint == null || constraint.toString().length() <= 0 ) {
 				
-				synchronized (CallLogConversationFilter.this) {
+				synchronized (CallLogConversationAdapter.this) {
 					result.values = mCallLogConversationList;
 					result.count = mCallLogConversationList.size();
 				}
@@ -215,7 +215,7 @@ public class CallLogConversationAdapter extends CheckedListBaseAdapter<CallLogCo
 				filteredCallLogConversationList = new ArrayList<CallLogConversation>();
 				callLogConversationList = new ArrayList<CallLogConversation>();
 				
-				synchronized (CallLogConversationFilter.this) {
+				synchronized (CallLogConversationAdapter.this) {
 					// Copied under the lock so the loop runs on a snapshot while add and remove
 					// change the full list.
 					callLogConversationList.addAll(mCallLogConversationList);
@@ -244,7 +244,7 @@ public class CallLogConversationAdapter extends CheckedListBaseAdapter<CallLogCo
 		protected void publishResults(CharSequence constraint,
 				FilterResults results) {
 			List<CallLogConversation> filteredCallLogConversationList = (List<CallLogConversation>) results.values;
-			synchronized (CallLogConversationFilter.this) {
+			synchronized (CallLogConversationAdapter.this) {
 				// Calls the superclass directly so the overridden clear and add leave the full
 				// list untouched.
 				CallLogConversationAdapter.super.clear();

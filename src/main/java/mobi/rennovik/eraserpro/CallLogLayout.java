@@ -298,11 +298,12 @@ public class CallLogLayout extends LinearLayout
 				mFilterListSpinner.setEnabled(false);
 			} else {
 				mCallLogConversationAdapter.getFilter().filter(mCurrentFilter);
-				mFilterListSpinner.setSelection(0);
+				// The spinner still shows the choice that mCurrentFilter was taken from.
 				mFilterListSpinner.setEnabled(true);
 			}
 			mLoadProgressBar.setProgress(mLoadProgressBar.getMax());
-			mFilterListSpinner.setEnabled(true);
+			// A failed load keeps the list on the overview.
+			mFilterListSpinner.setEnabled(!mLoadFailed);
 		}
 		
 		@Override
@@ -498,10 +499,10 @@ public class CallLogLayout extends LinearLayout
 							int conversationDeleteNum;
 
 							MessageUtils.l(item.getAddress() + ":" + item.getName());
-							// Reference comparison: true only when loading passed the address
-							// object itself to setName, i.e. an uncached number shown by its
-							// address. Otherwise the calls are deleted by the shown name.
-							if (item.getAddress() == item.getName()) {
+							// A row of no contact holds the calls of its number, whatever name they
+							// carry (a private number shows a label). Otherwise the calls are
+							// deleted by the shown name.
+							if (!item.isContact()) {
 								conversationDeleteNum = MessageUtils.deleteCallLogByAddress(mContext, item.getAddress());
 							} else {
 								conversationDeleteNum = MessageUtils.deleteCallLogByName(mContext, item.getName());

@@ -205,7 +205,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 	}
 
 	/**
-	 * Home closes the activity. Every item, matched or not, is reported as handled.
+	 * Home closes the activity. Any other item goes on to onOptionsItemSelected.
 	 */
 	@Override
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
@@ -213,9 +213,9 @@ public class MainActivity extends SherlockFragmentActivity implements
 		switch (itemId) {
 		case android.R.id.home:
 			this.finish();
-			break;
+			return true;
 		}
-		return true;
+		return super.onMenuItemSelected(featureId, item);
 	}
 
 	
@@ -234,7 +234,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 		tab_content_real = tab_content.clone();
 		// Must run before the adapter is attached, because getCount and getPageTitle read
 		// tab_content_real.
-		setInitTabTitle(0, tab_content.length);
+		setInitTabTitle(mCurrentPageIdx, tab_content.length);
 
 		mAdapter = new ViewPageFragmentAdapter(getSupportFragmentManager());
 		paper.setAdapter(mAdapter);
@@ -584,7 +584,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 		}
 		
 		if (mSMSBanner != null){
-			showAdwhirl(1, mCallLogBanner);
+			showAdwhirl(1, mSMSBanner);
 		}
 	}
 	

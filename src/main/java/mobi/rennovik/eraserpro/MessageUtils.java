@@ -153,14 +153,14 @@ public class MessageUtils {
 		String phoneNumber = null;
 		String selectionAdd = new String("msg_id=" + message_id);
 		String uriStr = MessageFormat.format("content://mms/{0}/addr",
-				message_id);
+				String.valueOf(message_id));
 		Uri uriAddress = Uri.parse(uriStr);
 		Cursor cAdd = ctx.getContentResolver().query(uriAddress, null,
 				selectionAdd, null, null);
 		// A number that parses as a long once dashes are removed replaces any earlier pick, so the
 		// last numeric address wins. A non-numeric address is kept only if nothing was picked
 		// before it.
-		if (cAdd.moveToFirst()) {
+		if (cAdd != null && cAdd.moveToFirst()) {
 			do {
 				String number = cAdd.getString(cAdd.getColumnIndex("address"));
 				if (number != null) {

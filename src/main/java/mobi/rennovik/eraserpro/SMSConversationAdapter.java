@@ -111,7 +111,7 @@ public class SMSConversationAdapter extends
 		@Override
 		public int compare(SMSConversation first, SMSConversation second)
 		{
-			return first.getDate() <= second.getDate() ? 1 : -1;
+			return first.getDate() == second.getDate() ? 0 : first.getDate() < second.getDate() ? 1 : -1;
 		}
 	};
 
@@ -261,7 +261,7 @@ public class SMSConversationAdapter extends
 				// performFiltering runs on a worker thread, so it iterates a copy of the full
 				// list.
 				List<SMSConversation> smsConversationList = new ArrayList<SMSConversation>();
-				synchronized (this)
+				synchronized (SMSConversationAdapter.this)
 				{
 					smsConversationList.addAll(mSMSConversationList);
 				}
@@ -284,7 +284,7 @@ public class SMSConversationAdapter extends
 			{
 
 				// add all objects
-				synchronized (this)
+				synchronized (SMSConversationAdapter.this)
 				{
 					result.values = mSMSConversationList;
 					result.count = mSMSConversationList.size();
@@ -301,7 +301,7 @@ public class SMSConversationAdapter extends
 		{
 
 			List<SMSConversation> filteredSMSConversationList = (List<SMSConversation>) results.values;
-			synchronized (this)
+			synchronized (SMSConversationAdapter.this)
 			{
 				// The visible list is rebuilt in result order. The super calls are used because
 				// the overridden clear and add would also change the full list.

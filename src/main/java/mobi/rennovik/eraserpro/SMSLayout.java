@@ -14,6 +14,7 @@ import android.text.Spanned;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.util.SparseArray;
+import android.util.SparseBooleanArray;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -431,7 +432,7 @@ IcsAdapterView.OnItemSelectedListener,Filter.FilterListener{
 				mFilterListSpinner.setEnabled(false);
 			} else {
 				mSMSConversationAdapter.getFilter().filter(mCurrentFilter);
-				mFilterListSpinner.setSelection(0);
+				// The spinner still shows the choice that mCurrentFilter was taken from.
 				mFilterListSpinner.setEnabled(true);
 				
 				mSMSConversationAdapter.sortByDate();
@@ -439,7 +440,8 @@ IcsAdapterView.OnItemSelectedListener,Filter.FilterListener{
 			
 			mHandler.sendEmptyMessage(MSG_DONE_LOAD_CONVERSATION);
 			mLoadProgressBar.setProgress(mLoadProgressBar.getMax());
-			mFilterListSpinner.setEnabled(true);
+			// A failed load keeps the list on the overview.
+			mFilterListSpinner.setEnabled(!mLoadFailed);
 		}
 		
 		@Override
@@ -498,11 +500,13 @@ IcsAdapterView.OnItemSelectedListener,Filter.FilterListener{
 				
 				
 				// A missing required column counts as a failed load, and the backup loader then
-				// runs. message_count and snippet_cs are read without this check.
+				// runs.
 				if (threadIdIdx == -1 
 						|| addressIdx == -1
 						|| snippetIdx == -1
-						|| dateIdx == -1) {
+						|| dateIdx == -1
+						|| countIdx == -1
+						|| snippetCsIdx == -1) {
 					mLoadFailed = true;
 					return;
 				}
@@ -727,6 +731,10 @@ IcsAdapterView.OnItemSelectedListener,Filter.FilterListener{
 			Uri uriSmsConversations = Uri.parse("content://mms-sms/conversations?simple=true");
 			Cursor c = null;
 			MessageUtils.l("Load by backup");
+			// The fast load may have failed before clearing what the previous load left.
+			mConversationLoadedNum = 0;
+			mMessageTotalNum = 0;
+			mSMSSparseArray.clear();
 			try {
 				c = mContext.getContentResolver().query(uriSmsConversations, null, null, null, "date desc");
 				if (c != null ) {
@@ -869,10 +877,17 @@ IcsAdapterView.OnItemSelectedListener,Filter.FilterListener{
 				return;
 			}
 			
+			// Rows are newest first, so only a thread's first MMS row is used.
+			SparseBooleanArray threadsDone = new SparseBooleanArray();
 			do {
 				SMSConversation smsConversation = null;
 				boolean exist = false;
 				int tid = c.getInt(threadIdIdx);
+				if (threadsDone.get(tid)) {
+					publishProgress();
+					continue;
+				}
+				threadsDone.put(tid, true);
 				SMSConversation tmpSC = mSMSSparseArray.get(tid);
 				// An MMS row whose thread already holds an SMS entry adds the thread's MMS count
 				// to that entry instead of creating a new row. The SMS snippet stays when it is at

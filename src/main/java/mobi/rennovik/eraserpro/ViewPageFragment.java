@@ -32,13 +32,16 @@ public class ViewPageFragment extends SherlockFragment {
 
 	/**
 	 * The layout and its ad banner are built once per fragment instance. A view can have only one
-	 * parent, so it must be removed from the old one before being returned again.
+	 * parent, so it must be removed from the old one, if it still has one, before being returned
+	 * again.
 	 */
 	View getCallLogLayoutView(LayoutInflater inflater) {
 		if (mCallLogLayout != null) {
 			// Reuse the existing layout; detach it from its previous parent first
 			ViewGroup rootView = (ViewGroup) mCallLogLayout.getParent();
-			rootView.removeView(mCallLogLayout);
+			if (rootView != null) {
+				rootView.removeView(mCallLogLayout);
+			}
 			return mCallLogLayout;
 		} else {
 			// Inflated without a root so that the pager container attaches it.
@@ -55,7 +58,9 @@ public class ViewPageFragment extends SherlockFragment {
 	View getSMSLayoutView(LayoutInflater inflater) {
 		if (mSMSLayout != null) {
 			ViewGroup rootView = (ViewGroup) mSMSLayout.getParent();
-			rootView.removeView(mSMSLayout);
+			if (rootView != null) {
+				rootView.removeView(mSMSLayout);
+			}
 			return mSMSLayout;
 		} else {
 

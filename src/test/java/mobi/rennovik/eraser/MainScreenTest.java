@@ -201,26 +201,45 @@ public class MainScreenTest {
 		showsRows(list, "Failed messages (0)", "Drafts (0)", "Received messages (2)", "Sent messages (0)");
 	}
 
-	/** The phone's providers, on a phone whose conversation list has no recipient_ids. */
-	public static class NoRecipientIds extends PhoneDataProvider {
+	/** The phone's providers, on a phone whose lists lack one column. */
+	public static class MissingColumn extends PhoneDataProvider {
+		static String missing;
+
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			Cursor c = super.query(uri, projection, selection, args, order);
-			return !uri.getPath().startsWith("/conversations") ? c : new CursorWrapper(c) {
+			return c == null ? null : new CursorWrapper(c) {
 				@Override
 				public int getColumnIndex(String column) {
-					return column.equals("recipient_ids") ? -1 : super.getColumnIndex(column);
+					return column.equals(missing) ? -1 : super.getColumnIndex(column);
 				}
 			};
 		}
 	}
 
-	@Test
-	public void withoutRecipientIdsMessagesAreListedFromTheirStores() throws Exception {
-		TestPhone.acceptEula();
+	private static ContentResolver phoneWithout(String column) throws Exception {
+		MissingColumn.missing = column;
 		ContentResolver resolver = TestPhone.context().getContentResolver();
-		Robolectric.setupContentProvider(NoRecipientIds.class, PhoneDataProvider.AUTHORITIES);
-		PhoneDataProvider.load(resolver, new InputStreamReader(getClass().getResourceAsStream("/phone.txt")));
+		Robolectric.setupContentProvider(MissingColumn.class, PhoneDataProvider.AUTHORITIES);
+		PhoneDataProvider.load(resolver, new InputStreamReader(MainScreenTest.class.getResourceAsStream("/phone.txt")));
+		return resolver;
+	}
+
+	@Test
+	public void listsThatCantBeReadStayOnTheOverview() throws Exception {
+		TestPhone.acceptEula();
+		phoneWithout("date");
+		MainActivity main = start();
+		SMSLayout sms = TestPhone.smsTab(main);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(main.mCalllogLayout.findViewById(R.id.filter_list_spinner).isEnabled());
+		assertFalse(sms.findViewById(R.id.filter_list_spinner).isEnabled());
+	}
+
+	@Test
+	public void withoutSnippetCharsetsMessagesAreListedFromTheirStores() throws Exception {
+		TestPhone.acceptEula();
+		ContentResolver resolver = phoneWithout("snippet_cs");
 		// a second MMS of +15550300, and two MMS to Alice older than her texts
 		PhoneDataProvider.load(resolver, new StringReader("mms|+15550300|1|1765000000000|older\n"
 				+ "mms|+15550100|1|1765000100000|a\nmms|+15550100|2|1765000200000|b"));
