@@ -145,8 +145,8 @@ public class CacheManager {
 	void getCacheSizeWorker(){
 		mCacheSizeTotal = 0;
 		
-		// A list left over from an interrupted run is reused. Otherwise it is rebuilt with one
-		// entry per launcher activity, so a package can appear more than once.
+		// An interrupted run empties the list, so it is rebuilt with one entry per launcher
+		// activity, and a package can appear more than once.
 		if (mPackageNameList == null || mPackageNameList.size() == 0){
 			Intent mainIntent = new Intent(Intent.ACTION_MAIN,null);
 			mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -194,9 +194,10 @@ public class CacheManager {
 	void getPackageCacheSizeIter(){
 		if (mGetCacheInterupted)
 		{
-			// Consumes the interrupt so the next fetch starts fresh.
+			// Consumes the interrupt and the rest of the list so the next fetch starts fresh.
 			mGetCacheInterupted = false;
 			isGettingCache = false;
+			mPackageNameList.clear();
 			return;
 		}
 		

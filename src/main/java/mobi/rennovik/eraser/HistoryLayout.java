@@ -723,8 +723,9 @@ public class HistoryLayout extends LinearLayout implements
 				  String selectQuery = "";
 				  String[] projection = new String[] {
 						  "_id", column + " AS " + replaceColumnName };
+				  Cursor cursor = null;
 				  try {
-					  Cursor cursor = cr.query(uri, projection, null, new String[] { selectQuery }, null);
+					  cursor = cr.query(uri, projection, null, new String[] { selectQuery }, null);
 					  if ( cursor == null) {
 						  saveToCachedIllegalAuthorityName(authority);
 						  return null;
@@ -743,6 +744,9 @@ public class HistoryLayout extends LinearLayout implements
 					  }
 					  cursor.close();
 				  } catch (Exception e) {
+					  if (cursor != null) {
+						  cursor.close();
+					  }
 					  saveToCachedIllegalAuthorityName(authority);
 				  }
 			  } else {

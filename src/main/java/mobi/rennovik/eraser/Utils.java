@@ -23,6 +23,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -92,6 +93,8 @@ public class Utils {
 			while ((len = is.read(buffer, 0, buffer.length)) != -1) {
 				sb.append(new String(buffer, 0, len));
 			}
+			is.close();
+			process.destroy();
 			return sb.toString();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -186,8 +189,12 @@ public class Utils {
 	 * Not guarded, so an ActivityNotFoundException reaches the caller.
 	 */
 	public static void gotoMarket(Context context, String packageName) {
-		context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(market
-				.getAppMarketLink(packageName, context.getPackageName()))));
+		try {
+			context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(market
+					.getAppMarketLink(packageName, context.getPackageName()))));
+		} catch (ActivityNotFoundException e) {
+			// nothing on the phone opens the link
+		}
 	}
 
 	/**
@@ -367,7 +374,8 @@ public class Utils {
 
 	public static String getFileContent(File file) {
 		byte[] buffer = new byte[1024];
-		StringBuilder content = new StringBuilder();
+		// decoded once at the end, so a character split between chunks stays whole
+		ByteArrayOutputStream content = new ByteArrayOutputStream();
 
 		FileInputStream inputStream = null;
 		try {
@@ -377,7 +385,7 @@ public class Utils {
 			// On a read or open error, whatever was read so far is returned; a missing file gives
 			// "".
 			while ((len = inputStream.read(buffer)) > -1) {
-				content.append(new String(buffer, 0, len));
+				content.write(buffer, 0, len);
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

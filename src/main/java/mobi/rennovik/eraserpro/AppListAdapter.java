@@ -62,6 +62,8 @@ public class AppListAdapter extends AppListBaseAdapter {
 
 			if (appIcon != null) {
 				appIconImageView.setImageDrawable(appInfo.getAppIcon());
+			} else {
+				appIconImageView.setImageDrawable(null);
 			}
 			/* set app name */
 			appNameTextView.setText(appInfo.getAppName());

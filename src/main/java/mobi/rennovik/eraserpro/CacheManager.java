@@ -25,7 +25,7 @@ public class CacheManager {
 	 
 	Method GetPackageSizeMethod;
 	
-	static boolean clearCacheResult = false;
+	static volatile boolean clearCacheResult = false;
 	
 	/**
 	 * Sets the shared static flag that deleteCache polls; the succeeded value is ignored, so a
@@ -142,12 +142,15 @@ public class CacheManager {
                 // The 0 fills the int parameter of the three-argument form.
                 GetPackageSizeMethod.invoke(pm, packageName, 0, packageResult);
             } catch (Exception e) { 
+                // no callback will come: the next package is asked for at once
+                getPackageCacheSizeIter();
             }
         } else { 
             try {  
                 PackageManager pm = mContext.getPackageManager();  
                 GetPackageSizeMethod.invoke(pm, packageName, packageResult); 
             } catch (Exception e) {
+                getPackageCacheSizeIter();
             }
         }
     } 
@@ -159,8 +162,8 @@ public class CacheManager {
     void getCacheSizeWorker(){
 		mCacheSizeTotal = 0;
 		
-		// The list is consumed as packages are queried. A walk interrupted partway leaves entries
-		// behind, and the next run continues with those instead of reloading.
+		// The list is consumed as packages are queried. A walk interrupted partway empties it, so
+		// the next run reloads every package.
 		if(mPackageNameList == null || mPackageNameList.size() == 0){
 		
 			Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
@@ -194,11 +197,11 @@ public class CacheManager {
     
     /**
      * Takes effect only at the next iteration step, after the pending stats callback arrives; the
-     * running query is not cancelled.
+     * running query is not cancelled. It is set only while a walk runs, so it can't stop a later one.
      */
     void interruptGetCacheSize(){
+    	mGetCacheInterupted = isGettingCache;
     	isGettingCache = false;
-    	mGetCacheInterupted = true;
     	return;
     }
     
@@ -207,6 +210,8 @@ public class CacheManager {
     	if(mGetCacheInterupted){
     		mGetCacheInterupted = false;
     		isGettingCache = false;
+    		// the next walk starts over, as its total does
+    		mPackageNameList.clear();
     		return;
     	}
     	

@@ -292,6 +292,8 @@ public class ClearService extends Service {
         if (sender != null) {
             Log.d("clearService", "cancel alarm");
             am.cancel(sender);
+            // so that the FLAG_NO_CREATE lookup no longer finds it
+            sender.cancel();
         }
 
     }

@@ -279,7 +279,8 @@ public class HistoryLayout extends LinearLayout implements AdapterView.OnItemCli
 				builder.show();
 			}
 		}
-		return false;
+		// consumed, so releasing the press doesn't also click the row
+		return true;
 	}
 
 	public void clearSearchText() {
@@ -373,6 +374,7 @@ public class HistoryLayout extends LinearLayout implements AdapterView.OnItemCli
 							String[] oldData = old.getAppInfoData();
 							if (oldData == null) {
 								old.setAppInfoData(sData);
+								old.setDetailsCount(app.getDetailsCount());
 							} else {
 								String[] newData = new String[oldData.length + sData.length];
 								int i;
@@ -1120,8 +1122,9 @@ public class HistoryLayout extends LinearLayout implements AdapterView.OnItemCli
 					// name getColumnIndex looks up below.
 					String[] proj = new String[] { "_id",
 							"query AS suggest_intent_query" };
+					Cursor c = null;
 					try {
-						Cursor c = cr.query(uri, proj, null, selArg, null);
+						c = cr.query(uri, proj, null, selArg, null);
 						// A null cursor is treated like a failure: the authority is marked and no
 						// records are returned.
 						if (c == null) {
@@ -1144,6 +1147,9 @@ public class HistoryLayout extends LinearLayout implements AdapterView.OnItemCli
 						}
 						c.close();
 					} catch (Exception e) {
+						if (c != null) {
+							c.close();
+						}
 						saveToCachedIllegalAuthorityName(authority);
 					}
 				} else {

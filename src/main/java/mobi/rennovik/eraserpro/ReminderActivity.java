@@ -59,9 +59,9 @@ public class ReminderActivity extends SherlockActivity
 
 						if (oldValue == 0) {
 							ClearService.stopService(ReminderActivity.this);
-						} else if (oldValue > 0) {
-							ClearService.setAlarmService(ReminderActivity.this, value);
 						}
+						// From any old value the alarm is set, replacing an earlier one.
+						ClearService.setAlarmService(ReminderActivity.this, value);
 						setting_layout.setVisibility(View.VISIBLE);
 					}
 					// The value is saved only after the services were switched, and only when it

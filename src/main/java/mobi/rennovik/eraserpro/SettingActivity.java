@@ -221,6 +221,7 @@ public class SettingActivity extends SherlockPreferenceActivity{
     	// returning from another screen.
     	if(DefaultAppSwitcher.isKITKAT()) {
 			if (DefaultAppSwitcher.isOurAppASDefault(mContext)) {
+				mKitkatPathPreference.setEnabled(true);
 				mKitkatPathPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 					@Override

@@ -173,6 +173,7 @@ public class SettingsExpandableListAdapter extends BaseExpandableListAdapter {
 		else
 		{
 			taskSelectImage.setVisibility(View.INVISIBLE);
+			selectedBarLayout.setVisibility(View.INVISIBLE);
 		}
 		LinearLayout divider = (LinearLayout) view.findViewById(R.id.divider_line);
 		// The divider is hidden only under the last child. For a group of size 4 that is

@@ -24,6 +24,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -83,6 +84,8 @@ public class Utils {
 				sb.append(new String(re, 0, ret));
 			}
 			result = sb.toString();
+			ins.close();
+			process.destroy();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -173,7 +176,11 @@ public class Utils {
 
 	public static void gotoMarket(Context context, String packageName) {
 		Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(market.getAppMarketLink(packageName, context.getPackageName())));
-		context.startActivity(it);
+		try {
+			context.startActivity(it);
+		} catch (ActivityNotFoundException e) {
+			// nothing on the phone opens the link
+		}
 	}
 
 	public static int getAndIncreaseStartupTimes(Context context) {
@@ -189,16 +196,16 @@ public class Utils {
 	}
 
 	/**
-	 * Returns null when the path is not under the mount point. For example, ("/mnt/sdcard/a/b",
-	 * "/mnt/sdcard") gives "a/b".
+	 * Returns null when the path is not under the mount point (as "/mnt/sdcard2"). For example,
+	 * ("/mnt/sdcard/a/b", "/mnt/sdcard") gives "a/b", and the mount point itself gives "".
 	 */
 	public static String getDirectoryRelativePath(String absoluteParent, String mntpoint) {
-		if (absoluteParent.startsWith(mntpoint)) {
+		if ((absoluteParent + "/").startsWith(mntpoint.endsWith("/") ? mntpoint : mntpoint + "/")) {
 			String mnt = mntpoint;
 			if (!mnt.endsWith("/")) {
 				mnt += "/";
 			}
-			return absoluteParent.substring(mnt.length());
+			return absoluteParent.length() < mnt.length() ? "" : absoluteParent.substring(mnt.length());
 		}
 		return null;
 	}
@@ -315,18 +322,18 @@ public class Utils {
 	}
 
 	/**
-	 * Returns whatever was read before an error, so a missing file gives "". Each 1024-byte chunk
-	 * is decoded with the default charset.
+	 * Returns whatever was read before an error, so a missing file gives "". The bytes are decoded
+	 * with the default charset.
 	 */
 	public static String getFileContent(File file) {
 		int len = -1;
 		FileInputStream fis = null;
 		byte[] buffer = new byte[1024];
-		StringBuilder sb = new StringBuilder();
+		ByteArrayOutputStream sb = new ByteArrayOutputStream();
 		try {
 			fis = new FileInputStream(file);
 			while ((len = fis.read(buffer)) > -1) {
-				sb.append(new String(buffer, 0, len));
+				sb.write(buffer, 0, len);
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

@@ -27,6 +27,7 @@ import java.io.IOException;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,6 +125,10 @@ public class ResidualTest {
 		assertEquals("http://market.android.com/details?id=com.whatsapp&referrer=utm_source%3Dgoogle%26utm_medium%3D"
 				+ "share%26utm_term%3Dsampleapps%26utm_campaign%3D" + screen.getPackageName(),
 				shadowOf(screen).getNextStartedActivity().getData().toString());
+		shadowOf(screen.getApplication()).checkActivities(true); // a phone with nothing to open it
+		longPress(screen, 2);
+		assertNull(shadowOf(screen).getNextStartedActivity());
+		shadowOf(screen.getApplication()).checkActivities(false);
 
 		longPress(screen, 1);
 		assertTrue(whatsApp.exists());
