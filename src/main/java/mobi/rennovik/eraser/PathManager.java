@@ -166,7 +166,7 @@ public class PathManager {
                     if (pkgInfoList != null) {
                         for (int k = 0; k < pkgInfoList.size(); k++) {
                             String pkg = ((String[])pkgInfoList.get(k))[0];
-                            if (pkg.equals(packageName))
+                            if (packageName.equals(pkg))
                             	continue;
                             if (isPackageNameInstalled(pkg)){
                 		    	clear = false;
