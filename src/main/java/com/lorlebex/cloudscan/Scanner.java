@@ -92,15 +92,14 @@ public class Scanner {
             for (int i = 0; i < count; i++) {
                 try {
 
-                    JSONObject n = (JSONObject) jsonArray.getJSONObject(i);
+                    JSONObject n = jsonArray.getJSONObject(i);
                     String md5 = n.getString("md5");
                     // A null score becomes -1. It is rounded below, so 7.9 becomes 8 and meets the
                     // >= 8 high-risk threshold.
                     double score = n.isNull("score") ? -1 : n.getDouble("score");
                     List<String> summary = new ArrayList<String>();
                     if (n.isNull("summary") == false) {
-                        JSONArray tmpSummary = (JSONArray) n
-                                .getJSONArray("summary");
+                        JSONArray tmpSummary = n.getJSONArray("summary");
                         if (tmpSummary != null) {
                             for (int j = 0; j < tmpSummary.length(); j++) {
                                 summary.add(tmpSummary.get(j).toString());

@@ -10,7 +10,6 @@ import android.os.AsyncTask;
  * once the check finishes.
  */
 public class CheckUpdateTask extends AsyncTask<String, Integer, Integer> {
-    private CheckUpdateTask mCheckUpdateTask;
     private Context mContext;
     private ProgressDialog mProgressDialog;
     private VersionChecker mVersionChecker;
@@ -24,12 +23,11 @@ public class CheckUpdateTask extends AsyncTask<String, Integer, Integer> {
         this.mContext = context;
         this.mVersionChecker = new VersionChecker(context, listener, false);
         this.listener = listener;
-        this.mCheckUpdateTask = this;
         // Cancelling the progress dialog cancels the running check.
         this.cancelListener = new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                CheckUpdateTask.this.mCheckUpdateTask.cancel(true);
+                CheckUpdateTask.this.cancel(true);
             }
         };
         this.dialogTitle = sDialogtitle;
@@ -60,7 +58,7 @@ public class CheckUpdateTask extends AsyncTask<String, Integer, Integer> {
         super.onPostExecute(result);
         this.mProgressDialog.dismiss();
         // 1 means an update is needed.
-        if (result.intValue() == 1) {
+        if (result == 1) {
             this.listener.hasUpdate(this.mResult.js);
         } else {
             this.listener.noUpdateNotification();

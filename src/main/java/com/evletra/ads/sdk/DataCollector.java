@@ -21,48 +21,46 @@ public class DataCollector {
      */
     public static String formatImpressionUrl(Context context, int bundleId, int classId, String requestId) {
         // Concatenating with "" turns a null id into the text "null".
-        String androidId = "" + Settings.Secure.getString(context.getContentResolver(), "android_id");
+        String androidId = "" + Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         String macAddress = "";
         try {
-            macAddress = "" + ((WifiManager) context.getSystemService("wifi")).getConnectionInfo().getMacAddress();
+            macAddress = "" + ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress();
         } catch (Exception e) {
         }
-        String simPrivoder = "";
+        String simProvider = "";
         try {
-            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (telephonyManager != null) {
-                simPrivoder = telephonyManager.getSimOperator();
+                simProvider = telephonyManager.getSimOperator();
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
         // 0 = mobile or unknown, 1 = wifi only
         int networkType = 0;
         // A missing service or network info ends the lookup and leaves networkType at 0.
         try {
-            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
-            NetworkInfo.State mobile = connectivityManager.getNetworkInfo(0).getState();
-            NetworkInfo.State wifi = connectivityManager.getNetworkInfo(1).getState();
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo.State mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+            NetworkInfo.State wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
             // Mobile is checked first, so when both are connected the type stays 0.
             if (mobile == NetworkInfo.State.CONNECTED || mobile == NetworkInfo.State.CONNECTING) {
                 networkType = 0;
             } else if (wifi == NetworkInfo.State.CONNECTED || wifi == NetworkInfo.State.CONNECTING) {
                 networkType = 1;
             }
-        } catch (Exception e3) {
+        } catch (Exception e) {
         }
         String impression = "http://s.ads-sdk.example/fs.php" + "?pname=" + context.getPackageName();
         Locale locale = Locale.getDefault();
-        return (((((((impression + "&lang=" + locale) + "&aid=" + androidId) + "&mac=" + Uri.encode(macAddress)) + "&sim=" + simPrivoder) + "&api=" + getSDKVersionNumber()) + "&ntype=" + networkType) + "&type=2") + "&g[]=" + classId + "&u[]=" + bundleId + "&h[]=" + requestId;
+        return impression + "&lang=" + locale + "&aid=" + androidId + "&mac=" + Uri.encode(macAddress) + "&sim=" + simProvider + "&api=" + getSDKVersionNumber() + "&ntype=" + networkType + "&type=2" + "&g[]=" + classId + "&u[]=" + bundleId + "&h[]=" + requestId;
     }
 
     private static int getSDKVersionNumber() {
-        int result = 0;
         try {
             // Build.VERSION.SDK is the API level as a string. A non-numeric value yields 0.
-            result = Integer.valueOf(Build.VERSION.SDK).intValue();
-            return result;
+            return Integer.parseInt(Build.VERSION.SDK);
         } catch (NumberFormatException e) {
-            return result;
+            return 0;
         }
     }
 
@@ -89,24 +87,13 @@ public class DataCollector {
         AndroidHttpClient httpclient = AndroidHttpClient.newInstance(getUserAgent());
         HttpGet httpget = new HttpGet(url);
         try {
-            try {
-                // Only the status line is touched and the body is ignored. The client is closed on
-                // every path, including rethrown throwables.
-                httpclient.execute(httpget).getStatusLine().getStatusCode();
-                if (httpclient != null) {
-                    httpclient.close();
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-                if (httpclient != null) {
-                    httpclient.close();
-                }
-            }
-        } catch (Throwable th) {
-            if (httpclient != null) {
-                httpclient.close();
-            }
-            throw th;
+            // Only the status line is touched and the body is ignored. The client is closed on
+            // every path.
+            httpclient.execute(httpget).getStatusLine().getStatusCode();
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            httpclient.close();
         }
     }
 }

@@ -25,15 +25,15 @@ public abstract class AppListBaseAdapter extends BaseAdapter{
 	private String mCurrentFilterStr = "";
 
 	protected List<AppInfo> mAppList = null;
-	List<AppInfo> mAppList2 = null;
+	List<AppInfo> mUnfilteredAppList = null;
 
 	Context mContext;
 	
 	public AppListBaseAdapter(Context context, List<AppInfo> appList) {
 		this.mContext = context;
 		this.mAppList = appList;
-		mAppList2 = new ArrayList<AppInfo>();
-		mAppList2.addAll(appList);
+		mUnfilteredAppList = new ArrayList<AppInfo>();
+		mUnfilteredAppList.addAll(appList);
 	}
 
 	public void filter(String filterStr) {
@@ -42,7 +42,7 @@ public abstract class AppListBaseAdapter extends BaseAdapter{
 		}
 		
 		mAppList.clear();
-		mAppList.addAll(mAppList2);
+		mAppList.addAll(mUnfilteredAppList);
 		
 		for (int i = mAppList.size() - 1; i >= 0; i--) {
 			if (!mAppList.get(i).getAppName().toLowerCase().contains(filterStr.toLowerCase())) {
@@ -136,9 +136,9 @@ public abstract class AppListBaseAdapter extends BaseAdapter{
 			}
 		}
 		
-		for (int i = 0; i < mAppList2.size(); i++) {
-			if (mAppList2.get(i).equals(appInfo)) {
-				mAppList2.remove(i);
+		for (int i = 0; i < mUnfilteredAppList.size(); i++) {
+			if (mUnfilteredAppList.get(i).equals(appInfo)) {
+				mUnfilteredAppList.remove(i);
 				break;
 			}
 		}
@@ -158,9 +158,9 @@ public abstract class AppListBaseAdapter extends BaseAdapter{
 			}
 		}
 		
-		for (int i = 0; i < mAppList2.size(); i++) {
-			if (mAppList2.get(i).getPackageName().equals(packageName)) {
-				mAppList2.remove(i);
+		for (int i = 0; i < mUnfilteredAppList.size(); i++) {
+			if (mUnfilteredAppList.get(i).getPackageName().equals(packageName)) {
+				mUnfilteredAppList.remove(i);
 				break;
 			}
 		}
@@ -170,15 +170,15 @@ public abstract class AppListBaseAdapter extends BaseAdapter{
 	
 	public void clear() {
 		mAppList.clear();
-		mAppList2.clear();
+		mUnfilteredAppList.clear();
 	}
 	
 	public void find(AppInfo appInfo, OnAppFoundByAppInfoListener listener) {
-		if (mAppList2 == null) {
+		if (mUnfilteredAppList == null) {
 			return;
 		}
 		
-		for (AppInfo tempInfo : mAppList2) {
+		for (AppInfo tempInfo : mUnfilteredAppList) {
 			if (appInfo.matches(tempInfo)) {
 				listener.onAppFound(this, appInfo, tempInfo);
 				break;
@@ -188,11 +188,11 @@ public abstract class AppListBaseAdapter extends BaseAdapter{
 	}
 	
 	public void find(String packageName, OnAppFoundByPackageNameListener listener) {
-		if (mAppList2 == null) {
+		if (mUnfilteredAppList == null) {
 			return;
 		}
 		
-		for (AppInfo tempInfo : mAppList2) {
+		for (AppInfo tempInfo : mUnfilteredAppList) {
 			if (tempInfo.getPackageName().equals(packageName)) {
 				listener.onAppFound(this, packageName, tempInfo);
 			}
@@ -205,7 +205,7 @@ public abstract class AppListBaseAdapter extends BaseAdapter{
 			return;
 		}
 		
-		mAppList2.add(appInfo);
+		mUnfilteredAppList.add(appInfo);
 		filter(mCurrentFilterStr);
 	}
 	
