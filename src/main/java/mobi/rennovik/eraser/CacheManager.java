@@ -74,7 +74,7 @@ public class CacheManager {
 		// when it is found.
 		if (this.GetPackageSizeMethod == null)
 		{
-			Class pmClass = ((PackageManager)mContext.getPackageManager()).getClass();
+			Class pmClass = mContext.getPackageManager().getClass();
 			Method localMethod;
 			try 
 			{
@@ -91,7 +91,7 @@ public class CacheManager {
 		// stays null.
 		if (GetPackageSizeMethod == null)
 		{
-			Class pmClass = ((PackageManager)mContext.getPackageManager()).getClass();
+			Class pmClass = mContext.getPackageManager().getClass();
 			Method localMethod;
 			try 
 			{

@@ -179,7 +179,7 @@ public class CleanResidualActivity extends ActionBarActivity implements View.OnC
 				
 				// Each toggle keeps selectCount equal to selectAppList.size(), and
 				// deleteSelectResidual relies on that.
-				AppInfo info = (AppInfo) appList.get(position);
+				AppInfo info = appList.get(position);
 				if (info.isSelected()) {
 					info.setSelected(false);
 					selectAppList.remove(info);
@@ -198,7 +198,7 @@ public class CleanResidualActivity extends ActionBarActivity implements View.OnC
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View view, int position, long arg3) {
 				
-				final AppInfo appInfo = (AppInfo) appList.get(position);
+				final AppInfo appInfo = appList.get(position);
 				
 				AlertDialog.Builder builder = new AlertDialog.Builder(CleanResidualActivity.this);
 				builder.setTitle(CleanResidualActivity.this.getResources().getString(R.string.file_browser_operate));

@@ -16,16 +16,17 @@ import mobi.rennovik.eraser.kitkat.G;
 import mobi.rennovik.eraser.kitkat.SwitchDefaultDialog;
 
 /**
- * Switches the default SMS app to this app and back on SDK above 18. Flag progress is set to 1
- * before becoming default and 2 before handing back, and onResume sets it back to 0 once it acts.
+ * Switches the default SMS app to this app and back on SDK above 18. Flag progress is set to
+ * WAIT_SET before becoming default and WAIT_RESET before handing back, and onResume sets it back
+ * to INIT_PROGRESS once it acts.
  */
 public class DefaultAppSwitcher {
 	public static interface OnSwitchEventLisntener {
-		public void onProcessed0();
+		public void onProcessedInit();
 
-		public void onProcessed1();
+		public void onProcessedWaitSet();
 
-		public void onProcessed2();
+		public void onProcessedWaitReset();
 
 	}
 
@@ -48,7 +49,7 @@ public class DefaultAppSwitcher {
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					flag.setProgress(2);
+					flag.setProgress(Flag.WAIT_RESET);
 					back2MessagingApp(context);
 
 				}
@@ -167,7 +168,7 @@ public class DefaultAppSwitcher {
 	 */
 	private static void setToDefault(final Context context,
 			final Flag flag) {
-		flag.setProgress(1);
+		flag.setProgress(Flag.WAIT_SET);
 		String before = getDefaultSmsPackage(context);
 		if (before != null) {
 			if (before.equals(context.getPackageName())) {
@@ -224,29 +225,29 @@ public class DefaultAppSwitcher {
 	}
 
 	/**
-	 * Each resume acts on one progress state at most. Both waiting states return to 0 before the
-	 * listener runs.
+	 * Each resume acts on one progress state at most. Both waiting states return to INIT_PROGRESS
+	 * before the listener runs.
 	 */
 	public static void onResume(Context context, Flag flag,
 			OnSwitchEventLisntener listener) {
 		if (isKITKAT()) {
 
 			if (flag.isInitProgress()) {
-				listener.onProcessed0();
+				listener.onProcessedInit();
 			} else if (flag.isWaitSet()) {
-				flag.setProgress(0);
+				flag.setProgress(Flag.INIT_PROGRESS);
 				if (isOurAppASDefault(context)) {
 					postNotification(context);
-					listener.onProcessed1();
+					listener.onProcessedWaitSet();
 				}else{
 					cancelNotification(context);
 				}
 			} else if (flag.isWaitReset()) {
-				flag.setProgress(0);
+				flag.setProgress(Flag.INIT_PROGRESS);
 				if (!isOurAppASDefault(context)) {
 					cancelNotification(context);
 				}
-				listener.onProcessed2();
+				listener.onProcessedWaitReset();
 			}
 		}
 	}

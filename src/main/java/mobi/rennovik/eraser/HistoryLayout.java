@@ -795,7 +795,7 @@ public class HistoryLayout extends LinearLayout implements
 					retArr[idx++] = Constants.mHistoryPackageNameList[i];
 				}
 				for (i = Constants.mHistoryPackageNameList.length; i < retArr.length; i++) {
-					retArr[idx++] = (String )list.get(i - Constants.mHistoryPackageNameList.length);
+					retArr[idx++] = list.get(i - Constants.mHistoryPackageNameList.length);
 				}
 		  }
 		  return retArr;

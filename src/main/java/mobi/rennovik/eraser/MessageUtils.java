@@ -670,31 +670,31 @@ public class MessageUtils {
 	 * whose query fails adds nothing.
 	 */
 	public static int loadSmsAndMmsCountByType(final Context context, int type) {
-		Uri uri1 = null;
-		Uri uri2 = null;
-		Uri uri3 = null;
+		Uri smsUri = null;
+		Uri secondSmsUri = null;
+		Uri mmsUri = null;
 
 		switch (type) {
 		case 1:
-			uri1 = SENT_URI;
-			uri2 = OUTBOX_URI;
-			uri3 = MMS_SENT_URI;
+			smsUri = SENT_URI;
+			secondSmsUri = OUTBOX_URI;
+			mmsUri = MMS_SENT_URI;
 			break;
 		case 2:
-			uri1 = INBOX_URI;
-			uri2 = null;
-			uri3 = MMS_INBOX_URI;
+			smsUri = INBOX_URI;
+			secondSmsUri = null;
+			mmsUri = MMS_INBOX_URI;
 			break;
 		case 3:
-			uri1 = FAILED_URI;
-			uri2 = UNDELIVERED;
-			uri3 = MMS_FAILED_URI;
+			smsUri = FAILED_URI;
+			secondSmsUri = UNDELIVERED;
+			mmsUri = MMS_FAILED_URI;
 			break;
 
 		case 4:
-			uri1 = DRAFT_URI;
-			uri2 = null;
-			uri3 = MMS_DRAFT_URI;
+			smsUri = DRAFT_URI;
+			secondSmsUri = null;
+			mmsUri = MMS_DRAFT_URI;
 			break;
 		default:
 			break;
@@ -704,9 +704,9 @@ public class MessageUtils {
 
 		Cursor cursor = null;
 
-		if(uri1 != null) {
+		if(smsUri != null) {
 			try {
-				cursor = context.getContentResolver().query(uri1, null, null, null, null);
+				cursor = context.getContentResolver().query(smsUri, null, null, null, null);
 				if(cursor != null) {
 					returnCount += cursor.getCount();
 				}
@@ -720,9 +720,9 @@ public class MessageUtils {
 
     		}
 
-    		if(uri2 != null) {
+    		if(secondSmsUri != null) {
     			try {
-    				cursor = context.getContentResolver().query(uri2, null, null, null, null);
+    				cursor = context.getContentResolver().query(secondSmsUri, null, null, null, null);
     				if(cursor != null) {
     					returnCount += cursor.getCount();
     				}
@@ -736,9 +736,9 @@ public class MessageUtils {
 
     		}
 
-    		if(uri3 != null) {
+    		if(mmsUri != null) {
     			try {
-    				cursor = context.getContentResolver().query(uri3, null, null, null, null);
+    				cursor = context.getContentResolver().query(mmsUri, null, null, null, null);
     				if(cursor != null) {
     					returnCount += cursor.getCount();
     				}

@@ -105,7 +105,7 @@ public class PathManager {
         
         ArrayList<String[]> pathInfoList = mDbManager.getPathFromPackageName(packageName);
         if (pathInfoList != null && pathInfoList.size() > 0) {
-        	appName = ((String[])pathInfoList.get(0))[1];
+        	appName = pathInfoList.get(0)[1];
         }
         return appName;
     }
@@ -119,7 +119,7 @@ public class PathManager {
     	// getPackageNameFromPath reads.
     	ArrayList<String[]> pkgInfoList = mDbManager.getPackageNameFromPath(path);
     	if(pkgInfoList != null && pkgInfoList.size() > 0){
-    		appName = ((String[])pkgInfoList.get(0))[1];
+    		appName = pkgInfoList.get(0)[1];
     	}
     	return appName;
     }
@@ -131,7 +131,7 @@ public class PathManager {
     	
     	ArrayList<String[]> pkgInfoList = mDbManager.getPackageNameFromPath(path);
     	if(pkgInfoList != null && pkgInfoList.size() > 0){
-    		packageName = ((String[])pkgInfoList.get(0))[0];
+    		packageName = pkgInfoList.get(0)[0];
     	}
     	return packageName;
     }
@@ -150,7 +150,7 @@ public class PathManager {
         ArrayList<String[]> pathInfoList = mDbManager.getPathFromPackageName(packageName);
         if (pathInfoList != null) {
             for (int i = 0; i < pathInfoList.size(); i++) {
-                String[] pathInfo = (String[]) pathInfoList.get(i);
+                String[] pathInfo = pathInfoList.get(i);
                 // Column 3 must be non-null, or equals throws.
                 String isFullPath = pathInfo[3];
                 if (isFullPath.equals("0")) {
@@ -165,7 +165,7 @@ public class PathManager {
                     boolean clear = true;
                     if (pkgInfoList != null) {
                         for (int k = 0; k < pkgInfoList.size(); k++) {
-                            String pkg = ((String[])pkgInfoList.get(k))[0];
+                            String pkg = pkgInfoList.get(k)[0];
                             if (packageName.equals(pkg))
                             	continue;
                             if (isPackageNameInstalled(pkg)){
@@ -196,7 +196,7 @@ public class PathManager {
     	if(pkgInfoList != null && pkgInfoList.size() > 0){
     		boolean installed = false;
     		for(int i = 0; i < pkgInfoList.size(); i++){
-    			String[] pkgInfo = (String[])pkgInfoList.get(i);
+    			String[] pkgInfo = pkgInfoList.get(i);
     			String pkgName = pkgInfo[0];
     			if(isPackageNameInstalled(pkgName)){
     				installed = true;

@@ -61,7 +61,7 @@ public class ResidualListAdapter extends BaseAdapter {
 					.findViewById(R.id.file_size_textview);
 			checkBoxView = (CheckBox) convertView
 					.findViewById(R.id.file_select_checkbox);
-			barView =(View) convertView
+			barView = convertView
 					.findViewById(R.id.residual_item_selected_bar);
 
 			SearchCache cache = new SearchCache();
@@ -81,7 +81,7 @@ public class ResidualListAdapter extends BaseAdapter {
 			barView = cache.barView;
 		}
 
-		AppInfo appInfo = (AppInfo) appInfos.get(position);
+		AppInfo appInfo = appInfos.get(position);
 		filePathView.setText(appInfo.getPath());
 		if (appInfo.getAppName() != null) {
 			appNameView.setText(appInfo.getAppName());

@@ -87,7 +87,7 @@ public class SMSConversationAdapter extends CheckedListBaseAdapter<SMSConversati
             mSMSConversationList.add(object);
         }
         
-        SMSConversation m = (SMSConversation)object;
+        SMSConversation m = object;
         if(SMSConversationAdapter.this.getFilterResult(mCurrentConstraint, m)){
             super.add(object);
         }

@@ -125,12 +125,12 @@ public class SMSLayout extends LinearLayout implements AdapterView.OnItemClickLi
 		DefaultAppSwitcher.onResume(context, mFlag, new DefaultAppSwitcher.OnSwitchEventLisntener() {
 
 			@Override
-			public void onProcessed0() {
+			public void onProcessedInit() {
 
 			}
 
 			@Override
-			public void onProcessed1() {
+			public void onProcessedWaitSet() {
 				if (mFlag.isDeleteAll()) {
 					executeALLDeleteTextTask();
 				} else {
@@ -140,7 +140,7 @@ public class SMSLayout extends LinearLayout implements AdapterView.OnItemClickLi
 			}
 
 			@Override
-			public void onProcessed2() {
+			public void onProcessedWaitReset() {
 
 			}
 

@@ -151,7 +151,7 @@ public class SettingActivity extends ActionBarPreferenceActivity {
         }
 
         mContext = this;
-        Preference languagePreference = (Preference) findPreference("setting_language");
+        Preference languagePreference = findPreference("setting_language");
         languagePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             @Override
@@ -177,7 +177,7 @@ public class SettingActivity extends ActionBarPreferenceActivity {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                String language = (String) isoLanguages[which];
+                                String language = isoLanguages[which];
                                 Log.d("Locale", "selected: " + which + ", language: " + language);
                                 // The language is stored by its ISO code, and the default is
                                 // "auto".

@@ -786,7 +786,7 @@ public class Utils {
 				.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 	}
 
-	public static String getDefaultBackupPath2() {
+	public static String getDefaultBackupPath() {
 		return "";
 	}
 	
