@@ -267,8 +267,7 @@ public class CacheManager {
 	
 	
 	public static boolean isSDCardMounted(Context context) {
-		boolean flag = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);	
-		return flag;
+		return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 	}
 	
 	/*
