@@ -189,14 +189,14 @@ public class AutoCleanSetupActivity  extends SherlockFragmentActivity {
 				list.add(appBrowser);			
 		} catch (Exception e) {}
 		
-		Drawable loadIcon2 = getResources().getDrawable(R.drawable.ic_history_clipboard);
-    	String title2 = getResources(). getString(R.string.caption_clipboard);
-		final AppInfo appCache2 = new AppInfo(loadIcon2, title2);
-		appCache2.setPackageName("fkcom.android.clipboard");
+		Drawable clipboardIcon = getResources().getDrawable(R.drawable.ic_history_clipboard);
+    	String clipboardTitle = getResources(). getString(R.string.caption_clipboard);
+		final AppInfo appClipboard = new AppInfo(clipboardIcon, clipboardTitle);
+		appClipboard.setPackageName("fkcom.android.clipboard");
 		if(SettingActivity.hasCachedPackageName(oldPackageNames,"fkcom.android.clipboard" )){
-			appCache2.setSelected(true);
+			appClipboard.setSelected(true);
 		} 
-		list.add(appCache2);   	
+		list.add(appClipboard);   	
 		
 		
     	return list;

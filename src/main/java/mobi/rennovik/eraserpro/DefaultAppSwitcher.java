@@ -18,11 +18,11 @@ import mobi.rennovik.eraserpro.vivid.SwitchDefaultDialog;
 public class DefaultAppSwitcher {
 
     public interface OnSwitchEventLisntener {
-        void onProcessed0();
+        void onProcessedInit();
 
-        void onProcessed1();
+        void onProcessedWaitSet();
 
-        void onProcessed2();
+        void onProcessedWaitReset();
     }
 
     /**
@@ -46,7 +46,7 @@ public class DefaultAppSwitcher {
             handler.postAtTime(new Runnable() {
                 @Override
                 public void run() {
-                    flag.setProgress(2);
+                    flag.setProgress(Flag.WAIT_RESET);
                     back2MessagingApp(context);
                 }
             }, uptimeMillis);
@@ -141,7 +141,7 @@ public class DefaultAppSwitcher {
     }
 
     private static void setToDefault(Context context, Flag flag) {
-        flag.setProgress(1);
+        flag.setProgress(Flag.WAIT_SET);
         String defaultSMSApp = getDefaultSmsPackage(context);
         // The current default is saved before taking over, so back2MessagingApp can restore it.
         // Nothing happens when the default is unknown or already this app.
@@ -182,23 +182,23 @@ public class DefaultAppSwitcher {
         if (DefaultAppSwitcher.isKITKAT()) {
 
             if (flag.isInitProgress()) {
-                l.onProcessed0();
+                l.onProcessedInit();
             } else if (flag.isWaitSet()) {
                 // Progress is reset before the checks, so a later resume does not handle the same
                 // step again.
-                flag.setProgress(0);
+                flag.setProgress(Flag.INIT_PROGRESS);
                 if (DefaultAppSwitcher.isOurAppASDefault(context)) {
                     DefaultAppSwitcher.postNotification(context);
-                    l.onProcessed1();
+                    l.onProcessedWaitSet();
                 } else {
                     DefaultAppSwitcher.cancelNotification(context);
                 }
             } else if (flag.isWaitReset()) {
-                flag.setProgress(0);
+                flag.setProgress(Flag.INIT_PROGRESS);
                 if (!DefaultAppSwitcher.isOurAppASDefault(context)) {
                     DefaultAppSwitcher.cancelNotification(context);
                 }
-                l.onProcessed2();
+                l.onProcessedWaitReset();
             }
         }
     }

@@ -343,7 +343,7 @@ public class HistoryLayout extends LinearLayout implements AdapterView.OnItemCli
 			// first data line. If the cache item has not been added yet, the message is ignored.
 			case MSG_GET_CACHE_SIZE: {
 				if(mAppListAdapter!=null){
-					AppInfo info = (AppInfo) mAppListAdapter
+					AppInfo info = mAppListAdapter
 							.getItem("fkcom.android.cache");
 					if (info != null) {
 						long size = (Long) (msg.obj);
@@ -1211,8 +1211,7 @@ public class HistoryLayout extends LinearLayout implements AdapterView.OnItemCli
 	 */
 	private String getCachedIllegalAuthorityName(){
 		SharedPreferences settings = getContext().getSharedPreferences("CachedPackageName", Context.MODE_PRIVATE);
-		String score = settings.getString("IllegalAuthorityNameCache", null);
-		return score;
+		return settings.getString("IllegalAuthorityNameCache", null);
 	}
 	
 	String mIllegalAuthorityNameStrs = null;

@@ -555,29 +555,29 @@ public class MessageUtils {
     // add nothing to the total.
     public static int loadSmsAndMmsCountByType(Context ctx,final int TYPE) {
 		    	
-    	Uri thread1 = null;
-    	Uri	thread2 = null;
-    	Uri	thread3 = null;
+    	Uri smsUri = null;
+    	Uri	secondSmsUri = null;
+    	Uri	mmsUri = null;
     	int count = 0;
     	
 		switch(TYPE){
 			case 1:
-	 			thread1 =  Uri.parse("content://sms/sent");       
-	    	    thread2 =  Uri.parse("content://sms/outbox");       
-	    		thread3 = 	Uri.parse("content://mms/sent");  
+	 			smsUri =  Uri.parse("content://sms/sent");       
+	    	    secondSmsUri =  Uri.parse("content://sms/outbox");       
+	    		mmsUri = 	Uri.parse("content://mms/sent");  
 	    		break;
 	    	case 2:
-	 			thread1 =   Uri.parse("content://sms/inbox");
-	    		thread3 =  Uri.parse("content://mms/inbox");
+	 			smsUri =   Uri.parse("content://sms/inbox");
+	    		mmsUri =  Uri.parse("content://mms/inbox");
 	    		break;
 	    	case 3:
-	 			thread1 = Uri.parse("content://sms/failed");    
-	    	    thread2 =  Uri.parse("content://sms/undelivered");   
-	    	    thread3 = Uri.parse("content://mms/outbox");    	
+	 			smsUri = Uri.parse("content://sms/failed");    
+	    	    secondSmsUri =  Uri.parse("content://sms/undelivered");   
+	    	    mmsUri = Uri.parse("content://mms/outbox");    	
 	    		break;
 	    	case 4:
-	    		thread1 = Uri.parse("content://sms/draft");
-	    		thread3 =  Uri.parse("content://mms/drafts"); 
+	    		smsUri = Uri.parse("content://sms/draft");
+	    		mmsUri =  Uri.parse("content://mms/drafts"); 
 	    		break;
 		}	
 		
@@ -585,9 +585,9 @@ public class MessageUtils {
     	// next query reassigns it.
     	Cursor c = null;   	
     	
-		if(thread1 != null) {
+		if(smsUri != null) {
 			try {									
-				c = ctx.getContentResolver().query(thread1, null,null, null,null);
+				c = ctx.getContentResolver().query(smsUri, null,null, null,null);
 				if(c != null) {
 					count += c.getCount();
 				}
@@ -603,9 +603,9 @@ public class MessageUtils {
 		}
     	
     	
-		if(thread2 != null) {
+		if(secondSmsUri != null) {
 			try {								
-				c = ctx.getContentResolver().query(thread2, null,null, null,null);
+				c = ctx.getContentResolver().query(secondSmsUri, null,null, null,null);
 				if(c != null) {
 					count += c.getCount();
 				}
@@ -620,9 +620,9 @@ public class MessageUtils {
 			}	
 		}
 		
-		if(thread3 != null) {
+		if(mmsUri != null) {
 			try {								
-				c = ctx.getContentResolver().query(thread3, null,null, null,null);		
+				c = ctx.getContentResolver().query(mmsUri, null,null, null,null);		
 				if(c != null) {
 					count += c.getCount();
 				}

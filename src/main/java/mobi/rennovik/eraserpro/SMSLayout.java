@@ -106,7 +106,7 @@ IcsAdapterView.OnItemSelectedListener,Filter.FilterListener{
 	}
 	
 	/**
-	 * onProcessed1 repeats whichever deletion was requested before the default-app prompt.
+	 * onProcessedWaitSet repeats whichever deletion was requested before the default-app prompt.
 	 * mFlag.isDeleteAll() tells the two apart, so every path that calls
 	 * showSetOurAppAsDefaultDialog must set it first.
 	 */
@@ -114,12 +114,12 @@ IcsAdapterView.OnItemSelectedListener,Filter.FilterListener{
 		DefaultAppSwitcher.onResume(context, mFlag, new DefaultAppSwitcher.OnSwitchEventLisntener() {
 			
 			@Override
-			public void onProcessed0() {
+			public void onProcessedInit() {
 				
 			}
 			
 			@Override
-			public void onProcessed1() {
+			public void onProcessedWaitSet() {
 				if (mFlag.isDeleteAll()) {
 					executeALLDeleteTextTask();
 				} else {
@@ -128,7 +128,7 @@ IcsAdapterView.OnItemSelectedListener,Filter.FilterListener{
 			}
 			
 			@Override
-			public void onProcessed2() {
+			public void onProcessedWaitReset() {
 				
 			}
 		});

@@ -105,7 +105,7 @@ public class Utils {
 		return sdcardDir.getAbsolutePath();
 	}
 
-	public static String getDefaultBackupPath2() {
+	public static String getDefaultBackupPath() {
 		return "";
 	}
 
