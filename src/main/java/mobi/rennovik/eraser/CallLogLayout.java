@@ -255,39 +255,40 @@ public class CallLogLayout extends LinearLayout implements
 
 	/**
 	 * Adds four overview rows after the per-number rows. Each row's overview type is also the type
-	 * counted by loadCallLogCountByType, and rows appear in the order 1, 4, 2, 3.
+	 * counted by loadCallLogCountByType, and rows appear in the order favorite, missed, incoming,
+	 * outgoing.
 	 */
 	private void addOverviewListItems() {
 
 		CallLogConversation callLogConversation;
 		callLogConversation = new CallLogConversation();
-		callLogConversation.setOverviewType(1);
+		callLogConversation.setOverviewType(CallLogConversation.OVERVIEW_TYPE_FAVORITE);
 		callLogConversation.setCallCount(MessageUtils.loadCallLogCountByType(
-				this.getContext(), 1));
+				this.getContext(), CallLogConversation.OVERVIEW_TYPE_FAVORITE));
 		callLogConversation.setName(this.getContext().getResources()
 				.getString(R.string.caption_favorites));
 		this.sendCallLogConversationMessage(callLogConversation);
 		
 		callLogConversation = new CallLogConversation();
-		callLogConversation.setOverviewType(4);
+		callLogConversation.setOverviewType(CallLogConversation.OVERVIEW_TYPE_MISSED);
 		callLogConversation.setCallCount(MessageUtils.loadCallLogCountByType(
-				this.getContext(), 4));
+				this.getContext(), CallLogConversation.OVERVIEW_TYPE_MISSED));
 		callLogConversation.setName(this.getContext().getResources()
 				.getString(R.string.caption_calllog_missed));
 		this.sendCallLogConversationMessage(callLogConversation);
 
 		callLogConversation = new CallLogConversation();
-		callLogConversation.setOverviewType(2);
+		callLogConversation.setOverviewType(CallLogConversation.OVERVIEW_TYPE_INCOMING);
 		callLogConversation.setCallCount(MessageUtils.loadCallLogCountByType(
-				this.getContext(), 2));
+				this.getContext(), CallLogConversation.OVERVIEW_TYPE_INCOMING));
 		callLogConversation.setName(this.getContext().getResources()
 				.getString(R.string.caption_calllog_incoming));
 		this.sendCallLogConversationMessage(callLogConversation);
 
 		callLogConversation = new CallLogConversation();
-		callLogConversation.setOverviewType(3);
+		callLogConversation.setOverviewType(CallLogConversation.OVERVIEW_TYPE_OUTGOING);
 		callLogConversation.setCallCount(MessageUtils.loadCallLogCountByType(
-				this.getContext(), 3));
+				this.getContext(), CallLogConversation.OVERVIEW_TYPE_OUTGOING));
 		callLogConversation.setName(this.getContext().getResources()
 				.getString(R.string.caption_calllog_outgoing));
 		this.sendCallLogConversationMessage(callLogConversation);
@@ -790,9 +791,9 @@ public class CallLogLayout extends LinearLayout implements
 							// Each overview row adds one, whatever number of calls it removed.
 							mDeletedTotalNum +=1;
 							
-							// Clearing any type but 1 changes the per-number rows, so the next
-							// filter choice reloads.
-							if(target.getOverviewType()!=1){
+							// Clearing any type but favorite changes the per-number rows, so the
+							// next filter choice reloads.
+							if(target.getOverviewType() != CallLogConversation.OVERVIEW_TYPE_FAVORITE){
 								mShouldReloadCallLogConversationList = true;
 							}
 						}

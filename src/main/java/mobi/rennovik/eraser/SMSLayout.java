@@ -233,37 +233,37 @@ public class SMSLayout extends LinearLayout implements AdapterView.OnItemClickLi
 	}
 
 	/**
-	 * Runs on the background thread, so each item goes through mHandler. The type codes 3, 4, 2
-	 * and 1 are also passed to loadSmsAndMmsCountByType and matched in the switch in
-	 * deleteSelectedMessage. Those three places must agree.
+	 * Runs on the background thread, so each item goes through mHandler. The overview types are
+	 * also passed to loadSmsAndMmsCountByType and matched in the switch in deleteSelectedMessage.
+	 * Those three places must agree.
 	 */
 	private void addOverviewListItems() {
 
 		// add failed
 		SMSConversation item = new SMSConversation();
-		item.setOverviewType(3);
-		item.setThreadNumber(MessageUtils.loadSmsAndMmsCountByType(getContext(), 3));
+		item.setOverviewType(SMSConversation.OVERVIEW_TYPE_FAILED);
+		item.setThreadNumber(MessageUtils.loadSmsAndMmsCountByType(getContext(), SMSConversation.OVERVIEW_TYPE_FAILED));
 		item.setName(getContext().getResources().getString(R.string.caption_sms_failed));
 		sendSMSConversationMessage(item);
 
 		// add draft
 		item = new SMSConversation();
-		item.setOverviewType(4);
-		item.setThreadNumber(MessageUtils.loadSmsAndMmsCountByType(getContext(), 4));
+		item.setOverviewType(SMSConversation.OVERVIEW_TYPE_DRAFT);
+		item.setThreadNumber(MessageUtils.loadSmsAndMmsCountByType(getContext(), SMSConversation.OVERVIEW_TYPE_DRAFT));
 		item.setName(getContext().getResources().getString(R.string.caption_sms_draft));
 		sendSMSConversationMessage(item);
 
 		// add incoming
 		item = new SMSConversation();
-		item.setOverviewType(2);
-		item.setThreadNumber(MessageUtils.loadSmsAndMmsCountByType(getContext(), 2));
+		item.setOverviewType(SMSConversation.OVERVIEW_TYPE_RECEIVED);
+		item.setThreadNumber(MessageUtils.loadSmsAndMmsCountByType(getContext(), SMSConversation.OVERVIEW_TYPE_RECEIVED));
 		item.setName(getContext().getResources().getString(R.string.caption_sms_incoming));
 		sendSMSConversationMessage(item);
 
 		// add outgoing
 		item = new SMSConversation();
-		item.setOverviewType(1);
-		item.setThreadNumber(MessageUtils.loadSmsAndMmsCountByType(getContext(), 1));
+		item.setOverviewType(SMSConversation.OVERVIEW_TYPE_SENT);
+		item.setThreadNumber(MessageUtils.loadSmsAndMmsCountByType(getContext(), SMSConversation.OVERVIEW_TYPE_SENT));
 		item.setName(getContext().getResources().getString(R.string.caption_sms_sent));
 		sendSMSConversationMessage(item);
 
@@ -1079,22 +1079,22 @@ public class SMSLayout extends LinearLayout implements AdapterView.OnItemClickLi
 						publishProgress();
 					} else {
 						switch (item.getOverviewType()) {
-						case 3:
+						case SMSConversation.OVERVIEW_TYPE_FAILED:
 							if (MessageUtils.deleteFailedSMS(getContext())) {
 								item.setThreadNumber(0);
 							}
 							break;
-						case 4:
+						case SMSConversation.OVERVIEW_TYPE_DRAFT:
 							if (MessageUtils.deleteDraftSMS(getContext())) {
 								item.setThreadNumber(0);
 							}
 							break;
-						case 2:
+						case SMSConversation.OVERVIEW_TYPE_RECEIVED:
 							if (MessageUtils.deleteIncomingSMS(getContext())) {
 								item.setThreadNumber(0);
 							}
 							break;
-						case 1:
+						case SMSConversation.OVERVIEW_TYPE_SENT:
 							if (MessageUtils.deleteSentSMS(getContext())) {
 								item.setThreadNumber(0);
 							}
