@@ -237,26 +237,26 @@ public class CallLogLayout extends LinearLayout
 	private void addOverviewListItems() {
 		// add overview items: FAVORITES, MISSED CALL, INCOMING CALL, OUTGOING CALL
 		CallLogConversation callLogConversation = new CallLogConversation();
-		callLogConversation.setOverviewType(1);
-		callLogConversation.setCallCount(MessageUtils.loadCallLogCountByType(getContext(), 1));
+		callLogConversation.setOverviewType(CallLogConversation.OVERVIEW_TYPE_FAVORITE);
+		callLogConversation.setCallCount(MessageUtils.loadCallLogCountByType(getContext(), CallLogConversation.OVERVIEW_TYPE_FAVORITE));
 		callLogConversation.setName(getContext().getResources().getString(R.string.caption_favorites));
 		sendCallLogConversationMessage(callLogConversation);
 		
 		CallLogConversation missedConversation = new CallLogConversation();
-		missedConversation.setOverviewType(4);
-		missedConversation.setCallCount(MessageUtils.loadCallLogCountByType(getContext(), 4));
+		missedConversation.setOverviewType(CallLogConversation.OVERVIEW_TYPE_MISSED);
+		missedConversation.setCallCount(MessageUtils.loadCallLogCountByType(getContext(), CallLogConversation.OVERVIEW_TYPE_MISSED));
 		missedConversation.setName(getContext().getResources().getString(R.string.caption_calllog_missed));
 		sendCallLogConversationMessage(missedConversation);
 
 		CallLogConversation incomingConversation = new CallLogConversation();
-		incomingConversation.setOverviewType(2);
-		incomingConversation.setCallCount(MessageUtils.loadCallLogCountByType(getContext(), 2));
+		incomingConversation.setOverviewType(CallLogConversation.OVERVIEW_TYPE_INCOMING);
+		incomingConversation.setCallCount(MessageUtils.loadCallLogCountByType(getContext(), CallLogConversation.OVERVIEW_TYPE_INCOMING));
 		incomingConversation.setName(getContext().getResources().getString(R.string.caption_calllog_incoming));
 		sendCallLogConversationMessage(incomingConversation);
 
 		CallLogConversation outgoingConversation = new CallLogConversation();
-		outgoingConversation.setOverviewType(3);
-		outgoingConversation.setCallCount(MessageUtils.loadCallLogCountByType(getContext(), 3));
+		outgoingConversation.setOverviewType(CallLogConversation.OVERVIEW_TYPE_OUTGOING);
+		outgoingConversation.setCallCount(MessageUtils.loadCallLogCountByType(getContext(), CallLogConversation.OVERVIEW_TYPE_OUTGOING));
 		outgoingConversation.setName(getContext().getResources().getString(R.string.caption_calllog_outgoing));
 		sendCallLogConversationMessage(outgoingConversation);
 	}
@@ -525,7 +525,7 @@ public class CallLogLayout extends LinearLayout
 							mDeletedTotalNum ++;
 							
 							// every overview type except favorites (1) requires reloading the list
-							if (item.getOverviewType() != 1) {
+							if (item.getOverviewType() != CallLogConversation.OVERVIEW_TYPE_FAVORITE) {
 								mShouldReloadCallLogConversationList = true;
 							}
 						}

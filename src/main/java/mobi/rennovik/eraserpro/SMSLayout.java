@@ -220,26 +220,26 @@ IcsAdapterView.OnItemSelectedListener,Filter.FilterListener{
 	 */
 	private void addOverviewListItems() {
 		SMSConversation smsConversation = new SMSConversation();
-		smsConversation.setOverviewType(3);
-		smsConversation.setThreadNumber(MessageUtils.loadSmsAndMmsCountByType(getContext(), 3));
+		smsConversation.setOverviewType(SMSConversation.OVERVIEW_TYPE_FAILED);
+		smsConversation.setThreadNumber(MessageUtils.loadSmsAndMmsCountByType(getContext(), SMSConversation.OVERVIEW_TYPE_FAILED));
 		smsConversation.setName(getContext().getResources().getString(R.string.caption_sms_failed));
 		sendSMSConversationMessage(smsConversation);
 		
 		SMSConversation smsConversation1 = new SMSConversation();
-		smsConversation1.setOverviewType(4);
-		smsConversation1.setThreadNumber(MessageUtils.loadSmsAndMmsCountByType(getContext(), 4));
+		smsConversation1.setOverviewType(SMSConversation.OVERVIEW_TYPE_DRAFT);
+		smsConversation1.setThreadNumber(MessageUtils.loadSmsAndMmsCountByType(getContext(), SMSConversation.OVERVIEW_TYPE_DRAFT));
 		smsConversation1.setName(getContext().getResources().getString(R.string.caption_sms_draft));
 		sendSMSConversationMessage(smsConversation1);
 		
 		SMSConversation smsConversation2 = new SMSConversation();
-		smsConversation2.setOverviewType(2);
-		smsConversation2.setThreadNumber(MessageUtils.loadSmsAndMmsCountByType(getContext(), 2));
+		smsConversation2.setOverviewType(SMSConversation.OVERVIEW_TYPE_RECEIVED);
+		smsConversation2.setThreadNumber(MessageUtils.loadSmsAndMmsCountByType(getContext(), SMSConversation.OVERVIEW_TYPE_RECEIVED));
 		smsConversation2.setName(getContext().getResources().getString(R.string.caption_sms_incoming));
 		sendSMSConversationMessage(smsConversation2);
 		
 		SMSConversation smsConversation3 = new SMSConversation();
-		smsConversation3.setOverviewType(1);
-		smsConversation3.setThreadNumber(MessageUtils.loadSmsAndMmsCountByType(getContext(), 1));
+		smsConversation3.setOverviewType(SMSConversation.OVERVIEW_TYPE_SENT);
+		smsConversation3.setThreadNumber(MessageUtils.loadSmsAndMmsCountByType(getContext(), SMSConversation.OVERVIEW_TYPE_SENT));
 		smsConversation3.setName(getContext().getResources().getString(R.string.caption_sms_sent));
 		sendSMSConversationMessage(smsConversation3);
 		
@@ -1070,25 +1070,25 @@ IcsAdapterView.OnItemSelectedListener,Filter.FilterListener{
 							publishProgress();
 						} else {
 							switch (item.getOverviewType()) {
-							case 3:
+							case SMSConversation.OVERVIEW_TYPE_FAILED:
 								if (MessageUtils.deleteFailedSMS(getContext())) {
 									// The overview row stays in the list with its count cleared
 									// only when its delete call returned true.
 									item.setThreadNumber(0);
 								}
 								break;
-							case 4:
+							case SMSConversation.OVERVIEW_TYPE_DRAFT:
 								if (MessageUtils.deleteDraftSMS(getContext())) {
 									item.setThreadNumber(0);
 								}
 								break;
 
-							case 2:
+							case SMSConversation.OVERVIEW_TYPE_RECEIVED:
 								if (MessageUtils.deleteIncomingSMS(getContext())) {
 									item.setThreadNumber(0);
 								}
 								break;
-							case 1:
+							case SMSConversation.OVERVIEW_TYPE_SENT:
 								if (MessageUtils.deleteSentSMS(getContext())) {
 									item.setThreadNumber(0);
 								}
